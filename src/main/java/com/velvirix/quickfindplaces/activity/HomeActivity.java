@@ -96,7 +96,7 @@ public class HomeActivity  extends FragmentActivity {
         public void onFinish() {
             // When the UI is hidden or timerAd is null, the countdown is restarted through
             // showTimedAd instead of showing anything.
-            if (AppLifecycleCallbacks.uiHidden || timerAd == null || !timerAd.a())
+            if (AppLifecycleCallbacks.uiHidden || timerAd == null || !timerAd.isLoaded())
                 showTimedAd();
             else
                 timerAd.show();
@@ -122,7 +122,7 @@ public class HomeActivity  extends FragmentActivity {
             menuList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
 
                     //Rate and share don't change the fragment, so restore the current highlight
                     if(position==3||position==4)
@@ -192,9 +192,9 @@ public class HomeActivity  extends FragmentActivity {
             fragmentTransaction = fragmentManager.beginTransaction();
             // The description doubles as the fragment tag, so its index must match the switch
             // above.
-            fragmentTransaction.a(R.id.frame_home, fragment, menuItems.get(position).getDescription());
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.frame_home, fragment, menuItems.get(position).getDescription());
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.commit();
 
         }
 
@@ -218,8 +218,8 @@ public class HomeActivity  extends FragmentActivity {
         resources = context.getResources();
         adPrefs = new AppPrefs(context);
 
-        titleTypeface = UiUtils.getTitleTypeface(context);
-        versionTypeface = UiUtils.getTextTypeface(context);
+        titleTypeface = UiUtils.getBoldTypeface(context);
+        versionTypeface = UiUtils.getRegularTypeface(context);
 
         fragmentManager = getSupportFragmentManager();
     }
@@ -419,7 +419,7 @@ public class HomeActivity  extends FragmentActivity {
         locationStore = new LocationTracker(context);
 
         if (locationStore.canGetLocation()) {
-            GlobalApplication.setLocation(locationStore.getLocation());
+            GlobalApplication.setLastLocation(locationStore.getLocation());
             GlobalApplication.setLatitude(locationStore.getLatitude());
             GlobalApplication.setLongitude(locationStore.getLongitude());
         } else
@@ -429,7 +429,7 @@ public class HomeActivity  extends FragmentActivity {
 
 
     private void loadExitAd() {
-        if (!exitAd.b() && !exitAd.a()) {
+        if (!exitAd.isLoading() && !exitAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             exitAd.loadAd(adRequest);
         }
@@ -444,7 +444,7 @@ public class HomeActivity  extends FragmentActivity {
 
 
     private void loadCounterAd() {
-        if (!counterAd.b() && !counterAd.a()) {
+        if (!counterAd.isLoading() && !counterAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             counterAd.loadAd(adRequest);
         }
@@ -459,7 +459,7 @@ public class HomeActivity  extends FragmentActivity {
 
         //Close or reload after the ad
         exitAd.setAdListener(new AdListener() {
-            public void c() {
+            public void onAdClosed() {
                 // With closeAfterAd false the exit ad is loaded again, so it can be shown at the
                 // next exit.
                 if (closeAfterAd) closeActivity();
@@ -469,7 +469,7 @@ public class HomeActivity  extends FragmentActivity {
         });
 
         //Show ad if it was already loaded
-        if (exitAd != null && exitAd.a())
+        if (exitAd != null && exitAd.isLoaded())
             exitAd.show();
         else {//Close if ad was not loaded
             if (closeAfterAd) closeActivity();
@@ -484,7 +484,7 @@ public class HomeActivity  extends FragmentActivity {
     public void showTimedAd() {
         countDownTimer.start();
 
-        if (!timerAd.b() && !timerAd.a()) {
+        if (!timerAd.isLoading() && !timerAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             timerAd.loadAd(adRequest);
 
@@ -498,8 +498,8 @@ public class HomeActivity  extends FragmentActivity {
      */
     public void openDrawer() {
         //Open drawer
-        if (!drawerLayout.g(Gravity.START))
-            drawerLayout.e(Gravity.START);
+        if (!drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.openDrawer(Gravity.START);
     }
 
 
@@ -547,11 +547,11 @@ public class HomeActivity  extends FragmentActivity {
             // still stands.
             try {
                 counterAd.setAdListener(new AdListener() {
-                    public void c() {
+                    public void onAdClosed() {
                         loadCounterAd();
                     }
                 });
-                if (counterAd != null && counterAd.a())
+                if (counterAd != null && counterAd.isLoaded())
                     counterAd.show();
 
             } catch (Exception e) {
@@ -568,8 +568,8 @@ public class HomeActivity  extends FragmentActivity {
     public void onBackPressed() {
 
         // Back closes an open drawer first; only a closed drawer leads to the exit dialog.
-        if (drawerLayout.g(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else
             UiUtils.showExitDialog(context, versionTypeface, titleTypeface, exitListener);
     }
@@ -621,7 +621,7 @@ public class HomeActivity  extends FragmentActivity {
         timerAd.setAdUnitId(resources.getString(R.string.ADMOB_FULL_SCREEN_UNIT_ID));
         // The listener calls showTimedAd, which starts the countdown again for the next timed ad.
         timerAd.setAdListener(new AdListener() {
-            public void c() {
+            public void onAdClosed() {
                 showTimedAd();
             }
         });

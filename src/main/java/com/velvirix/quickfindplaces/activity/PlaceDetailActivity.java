@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -27,11 +27,11 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.a.f;
-import b.a.a.a.j;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdView;
 import com.velvirix.quickfindplaces.R;
 import com.velvirix.quickfindplaces.api.PlaceApi;
@@ -149,9 +149,9 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 	private int directionIconSize;
 	private int pagerHeight;
 
-	private static d_2 imageLoader;
-	private static c_2 photoOptions;
-	private static c_2 userImageOptions;
+	private static ImageLoader imageLoader;
+	private static DisplayImageOptions photoOptions;
+	private static DisplayImageOptions userImageOptions;
 	private PlaceApi placeApi;
 	private AppPrefs settings;
 	private FavoritesDbHelper favoritesManager;
@@ -192,7 +192,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		bodyFont=UiUtils.getRegularTypeface(appContext);
 		photoOptions= UiUtils.getLocationImageOptions();
 		userImageOptions=UiUtils.getDefaultUserImageOptions();
-		imageLoader=d_2.a();
+		imageLoader=ImageLoader.getInstance();
 		apiKey=placeApi.getApiKey();
 		place=new PlaceInfo();
 	}
@@ -648,7 +648,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 	com.google.android.gms.ads.AdListener adListener=new com.google.android.gms.ads.AdListener() {
 
 		@Override
-		public void a() {
+		public void onAdLoaded() {
 			PlaceDetailActivity.this.adView.setVisibility(View.VISIBLE);
 		}
 
@@ -658,17 +658,17 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		}
 
 		@Override
-		public void b() {
+		public void onAdOpened() {
 
 		}
 
 		@Override
-		public void c() {
+		public void onAdClosed() {
 			PlaceDetailActivity.this.adView.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void d() {
+		public void onAdLeftApplication() {
 
 		}
 	};
@@ -797,16 +797,16 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 			// exception. Any failure leaves it set, so the hints are tried again on the next
 			// visit.
 			if(settings.isFirstTimeDetail()){
-				j config=new j();
-				config.a(500l);
-				f sequence=new f(this, "S13");
-				sequence.a(config);
-				config.a(resources.getColor(R.color.colortextwhite));
-				config.b(resources.getColor(R.color.colororange));
-				sequence.a(directionIcon, resources.getString(R.string.hint_direction), bodyFont, resources.getString(R.string.button_got_it), headerFont);
-				sequence.a(shareIcon, resources.getString(R.string.hint_share), bodyFont, resources.getString(R.string.button_got_it), headerFont);
-				sequence.a(favoriteIcon, resources.getString(R.string.hint_favorite), bodyFont, resources.getString(R.string.button_got_it), headerFont);
-				sequence.b();
+				ShowcaseConfig config=new ShowcaseConfig();
+				config.setDelay(500l);
+				MaterialShowcaseSequence sequence=new MaterialShowcaseSequence(this, "S13");
+				sequence.setConfig(config);
+				config.setContentTextColor(resources.getColor(R.color.colortextwhite));
+				config.setDismissTextColor(resources.getColor(R.color.colororange));
+				sequence.addSequenceItem(directionIcon, resources.getString(R.string.hint_direction), bodyFont, resources.getString(R.string.button_got_it), headerFont);
+				sequence.addSequenceItem(shareIcon, resources.getString(R.string.hint_share), bodyFont, resources.getString(R.string.button_got_it), headerFont);
+				sequence.addSequenceItem(favoriteIcon, resources.getString(R.string.hint_favorite), bodyFont, resources.getString(R.string.button_got_it), headerFont);
+				sequence.start();
 				settings.setFirstTimeDetail(false);
 
 			}
@@ -819,7 +819,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 	 * One page per entry in place.getTypes(). That list holds the photo references and has at
 	 * least one entry once parsing succeeds.
 	 */
-	private static class PhotoPagerAdapter extends q {
+	private static class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
 		public PhotoPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -859,21 +859,21 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 			this.position=position;
 		}
 
-		private com.a.a.b.f.a_2 createImageListener(final boolean shouldSave, final String imageTag) {
-			return new com.a.a.b.f.a_2() {
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener createImageListener(final boolean shouldSave, final String imageTag) {
+			return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 
 				}
 
 				@Override
-				public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// Writes the bitmap only when the fragment asked for it and nothing is stored
 					// yet under imageTag.
 					if (shouldSave && UiUtils.getImagePath(appContext, imageTag).equals("")){
@@ -883,7 +883,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 			};
@@ -925,7 +925,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 					}
 				}
 
-				imageLoader.a(photoUrl, imgPlace, photoOptions, createImageListener(needToSave, place.getPlaceName()+"_"+position));
+				imageLoader.displayImage(photoUrl, imgPlace, photoOptions, createImageListener(needToSave, place.getPlaceName()+"_"+position));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		imgUser.getLayoutParams().width = avatarSize-starWidth;
 		imgUser.getLayoutParams().height = avatarSize-starWidth;
 
-		imageLoader.a(place.getVicinity(), imgUser, userImageOptions);
+		imageLoader.displayImage(place.getVicinity(), imgUser, userImageOptions);
 		LinearLayout infoLayout=(LinearLayout)v.findViewById(R.id.layout_info);
 		infoLayout.setPadding(iconSize, 0, 0, 0);
 

@@ -105,21 +105,21 @@ public class PlacesActivity extends Activity implements OnClickListener {
 	
 	AdListener adListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
         	adView.setVisibility(View.VISIBLE);
         }
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
         }
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
         @Override
-        public void c() {
+        public void onAdClosed() {
         	adView.setVisibility(View.GONE);
         }
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
     };
     
@@ -379,7 +379,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 			int radius = 0;
 			// meters per kilometer or per mile, depending on the chosen unit
 			double miles = (settings.getDistanceUnit() == 0 ? 1000.0 : 1609.34);
-			double radiusDouble = (double)settings.getSearchRadius();
+			double radiusDouble = (double)settings.getRadiusProgress();
 			radius = (int)(radiusDouble * miles);
 			
 			JSONObject response = api.searchPlaces(placeType, radius, nextPageToken, userLatitude, userLongitude);
@@ -406,7 +406,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 						PlaceInfo placeInfo = new PlaceInfo();
 						placeInfo.setPlaceId(placeObject.has("place_id") ? placeObject.getString("place_id") : "");
 						placeInfo.setName(placeObject.has("name") ? placeObject.getString("name") : "");
-						placeInfo.setVicinity(placeObject.has("vicinity") ? placeObject.getString("vicinity") : "");
+						placeInfo.setAddress(placeObject.has("vicinity") ? placeObject.getString("vicinity") : "");
 
 						String imageReference = placeObject.has("icon") ? placeObject.getString("icon") : "";
 						placeInfo.setHasPhoto(false);
@@ -424,7 +424,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 						}catch(Exception e){
 							e.printStackTrace();
 						}
-						placeInfo.setImageReference(imageReference);
+						placeInfo.setImage(imageReference);
 						
 						// A missing rating counts as 0.0 and so sorts last by rating.
 						placeInfo.setRating(placeObject.has("rating") ? placeObject.getDouble("rating") : 0.0);

@@ -9,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,15 +24,15 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvirix.quickfindplaces.R;
 import com.velvirix.quickfindplaces.adapter.SingleItemAdapter;
 import com.velvirix.quickfindplaces.api.PlaceApi;
@@ -43,7 +43,7 @@ import com.velvirix.quickfindplaces.util.UiUtils;
 
 import java.util.ArrayList;
 
-public class PlacesOnMapActivity extends h implements View.OnClickListener {
+public class PlacesOnMapActivity extends FragmentActivity implements View.OnClickListener {
 
 	String logTag = "PlacesOnMapActivity";
 	private Context context;
@@ -53,12 +53,12 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 			photoWidth, popupWidth;
 	private String headerTitle = "";
 	private Typeface titleTypeface, addressTypeface;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private AppPrefs settings;
 	private ProgressBar loadingProgress;
 	private TextView alertText, headerText;
 	private ImageView backButton, optionsButton;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,20 +78,20 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 	 * Builds the image-load callback for one place's info window icon. The index must be that
 	 * place's position in GlobalApplication.places.
 	 */
-	private com.a.a.b.f.a_2 createImageLoadingListener(
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener createImageLoadingListener(
 			final boolean remote, final String placeId, final int index,
-			final com.google.android.gms.maps.model.e marker) {
-		return new com.a.a.b.f.a_2() {
+			final com.google.android.gms.maps.model.Marker marker) {
+		return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 				// Cache image if from remote
 				if (remote) {
 					String cachedImagePath = UiUtils
-							.getCachedImagePath(context, placeId);
+							.getImagePath(context, placeId);
 					if (cachedImagePath.equals("")) {
-						UiUtils.saveCachedImage(context, placeId,
+						UiUtils.saveBitmap(context, placeId,
 								loadedImage);
 					}
 				}
@@ -105,23 +105,23 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 						(GlobalApplication.places
 								.get(index)).setRefreshPending(false);
 					}
-					marker.b();
+					marker.showInfoWindow();
 				}
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void a(String imageUri, View view,
-					com.a.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		};
@@ -132,12 +132,12 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 		resources = context.getResources();
 		settings = new AppPrefs(context);
 		appConfig = new PlaceApi(context);
-		titleTypeface = UiUtils.getTitleTypeface(context);
-		addressTypeface = UiUtils.getBodyTypeface(context);
+		titleTypeface = UiUtils.getBoldTypeface(context);
+		addressTypeface = UiUtils.getRegularTypeface(context);
 		latitude = GlobalApplication.getLatitude();
 		longitude = GlobalApplication.getLongitude();
-		displayOptions = UiUtils.getDisplayOptions();
-		imageLoader = d_2.a();
+		displayOptions = UiUtils.getLocationImageOptions();
+		imageLoader = ImageLoader.getInstance();
 		apiKey = appConfig.getApiKey();
 	}
 
@@ -228,20 +228,20 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 
 								@Override
 								public void run() {
-									l fragmentManager = f();
-									mapFragment = g
-											.c();
+									FragmentManager fragmentManager = getSupportFragmentManager();
+									mapFragment = SupportMapFragment
+											.newInstance();
 									mapFragment
-											.a(mapReadyCallback);
-									fragmentManager.a().b(
+											.getMapAsync(mapReadyCallback);
+									fragmentManager.beginTransaction().replace(
 													R.id.mapContainer,
-													mapFragment).c();
+													mapFragment).commit();
 								}
 							}, 500);
 		}
 
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-		adView.a(adRequest);
+		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 				}
 				try {
 					if (googleMap != null) {
-						googleMap.a(mapType);
+						googleMap.setMapType(mapType);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -330,36 +330,36 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 		}
 	}
 
-	com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+	com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
 
 		@Override
-		public void a(int errorCode) {
+		public void onAdFailedToLoad(int errorCode) {
 		}
 
 		@Override
-		public void d() {
+		public void onAdLeftApplication() {
 		}
 
 		@Override
-		public void a() {
+		public void onAdLoaded() {
 			adView.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void c() {
+		public void onAdClosed() {
 			adView.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void b() {
+		public void onAdOpened() {
 		}
 	};
 
-	private g mapFragment;
-	private c googleMap;
+	private SupportMapFragment mapFragment;
+	private GoogleMap googleMap;
 	private Double latitude;
 	private Double longitude;
-	private com.google.android.gms.maps.model.e userMarker;
+	private com.google.android.gms.maps.model.Marker userMarker;
 	private AdView adView;
 	private String apiKey = "";
 	private PlaceApi appConfig;
@@ -369,32 +369,32 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 	 * Runs once the map is ready. It must set userMarker and placeMarkerIds before any info window
 	 * or click callback reads them.
 	 */
-	e mapReadyCallback = new e() {
+	OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {
 
 		@Override
-		public void a(c googleMap) {
+		public void onMapReady(GoogleMap googleMap) {
 			PlacesOnMapActivity.this.googleMap = googleMap;
-			PlacesOnMapActivity.this.googleMap.a().a(false);
+			PlacesOnMapActivity.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 			PlacesOnMapActivity.this.googleMap
-					.a(infoWindowAdapter);
+					.setInfoWindowAdapter(infoWindowAdapter);
 			PlacesOnMapActivity.this.googleMap
-					.a(infoWindowClickListener);
+					.setOnInfoWindowClickListener(infoWindowClickListener);
 			float[] markerHsv = new float[3];
 			Color.colorToHSV(resources.getColor(R.color.colororange), markerHsv);
-			com.google.android.gms.maps.model.a_2 markerColor = com.google.android.gms.maps.model.b_2
-					.a(markerHsv[0]);
+			com.google.android.gms.maps.model.BitmapDescriptor markerColor = com.google.android.gms.maps.model.BitmapDescriptorFactory
+					.defaultMarker(markerHsv[0]);
 			final LatLng fromLatLng = new LatLng(latitude, longitude);
 			userMarker = PlacesOnMapActivity.this.googleMap
-					.a(new f().a(fromLatLng)
-							.a("You").a(markerColor));
+					.addMarker(new MarkerOptions().position(fromLatLng)
+							.title("You").icon(markerColor));
 
 			// Place markers
 			float[] placeMarkerHsv = new float[3];
 			Color.colorToHSV(
 					resources.getColor(R.color.colorplacemarker),
 					placeMarkerHsv);
-			com.google.android.gms.maps.model.a_2 placeMarkerColor = com.google.android.gms.maps.model.b_2
-					.a(placeMarkerHsv[0]);
+			com.google.android.gms.maps.model.BitmapDescriptor placeMarkerColor = com.google.android.gms.maps.model.BitmapDescriptorFactory
+					.defaultMarker(placeMarkerHsv[0]);
 
 			// Markers are added in list order, so placeMarkerIds.get(i) belongs to
 			// GlobalApplication.places.get(i). This holds only while that list is not changed
@@ -405,27 +405,27 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 				PlaceInfo place = GlobalApplication.places.get(i);
 				LatLng currentLoc = new LatLng(place.getLatitude(),
 						place.getLongitude());
-				com.google.android.gms.maps.model.e placeMarker = PlacesOnMapActivity.this.googleMap
-						.a(new f().a(currentLoc)
-								.a(place.getName())
-								.a(placeMarkerColor));
-				placeMarkerIds.add(placeMarker.a());
+				com.google.android.gms.maps.model.Marker placeMarker = PlacesOnMapActivity.this.googleMap
+						.addMarker(new MarkerOptions().position(currentLoc)
+								.title(place.getName())
+								.icon(placeMarkerColor));
+				placeMarkerIds.add(placeMarker.getId());
 			}
 
-			PlacesOnMapActivity.this.googleMap.a(com.google.android.gms.maps.b_2.a(fromLatLng));
-			PlacesOnMapActivity.this.googleMap.a(false);
+			PlacesOnMapActivity.this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(fromLatLng));
+			PlacesOnMapActivity.this.googleMap.setMyLocationEnabled(false);
 			// The radius setting is scaled by 1000 when getDistanceUnit() is 0 and by 1609.34
 			// otherwise. A radius of 5 gives 5000.0 or 8046.7.
-			final com.google.android.gms.maps.model.c circle = PlacesOnMapActivity.this.googleMap
-					.a(new d().a(fromLatLng)
-							.a(
+			final com.google.android.gms.maps.model.Circle circle = PlacesOnMapActivity.this.googleMap
+					.addCircle(new CircleOptions().center(fromLatLng)
+							.radius(
 									(1d * PlacesOnMapActivity.this.settings
-											.getRadius() * (PlacesOnMapActivity.this.settings
+											.getRadiusProgress() * (PlacesOnMapActivity.this.settings
 											.getDistanceUnit() == 0 ? 1000d : 1609.34)))
-							.a(2.0f)
-							.a(resources
+							.strokeWidth(2.0f)
+							.strokeColor(resources
 									.getColor(R.color.colororange))
-							.b(resources
+							.fillColor(resources
 									.getColor(R.color.colororangetransparent)));
 			// The camera is first moved to the user's position, then changed 500 ms later to the
 			// level from zoomForCircle.
@@ -433,28 +433,28 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					PlacesOnMapActivity.this.googleMap.b(com.google.android.gms.maps.b_2.a(
+					PlacesOnMapActivity.this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
 									fromLatLng, zoomForCircle(circle)));
 				}
 			}, 500);
 		}
 	};
 
-	c.a_2 infoWindowAdapter = new c.a_2() {
+	GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
 
 		@Override
-		public View a(
-				com.google.android.gms.maps.model.e marker) {
+		public View getInfoWindow(
+				com.google.android.gms.maps.model.Marker marker) {
 			return null;
 		}
 
 		@Override
-		public View b(
-				com.google.android.gms.maps.model.e marker) {
+		public View getInfoContents(
+				com.google.android.gms.maps.model.Marker marker) {
 			View infoWindow = null;
 			// The user's marker gets the small window with a fixed label. Every other marker must
 			// be one of the place markers.
-			if (marker.a().equals(userMarker.a())) {
+			if (marker.getId().equals(userMarker.getId())) {
 				infoWindow = getLayoutInflater().inflate(R.layout.layout_info_window,
 								null);
 				TextView nameText = (TextView) infoWindow
@@ -467,7 +467,7 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 			} else {
 
 				// A marker not found in placeMarkerIds gives -1, and get(-1) throws.
-				int index = placeMarkerIds.indexOf(marker.a());
+				int index = placeMarkerIds.indexOf(marker.getId());
 				final PlaceInfo place = GlobalApplication.places
 						.get(index);
 				infoWindow = getLayoutInflater().inflate(
@@ -500,7 +500,7 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 				} else {
 					// Get correct loading url based on local/remote
 					String cachedImagePath = UiUtils
-							.getCachedImagePath(context, place.getPlaceId());
+							.getImagePath(context, place.getPlaceId());
 					if (cachedImagePath.equals("")) {
 						remote = true;
 						photoUrl = "https://maps.googleapis.com/maps/api/place/photo?maxwidth="
@@ -510,7 +510,7 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 						photoUrl = "file://" + cachedImagePath;
 					}
 				}
-				imageLoader.a(
+				imageLoader.displayImage(
 								photoUrl,
 								placeIcon,
 								displayOptions, createImageLoadingListener(
@@ -624,16 +624,16 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 		}
 	};
 
-	c.b_2 infoWindowClickListener = new c.b_2() {
+	GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
 
 		@Override
-		public void a(com.google.android.gms.maps.model.e marker) {
+		public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 			// Taps on the user's own marker's window do nothing.
-			if (!marker.a().equals(userMarker.a())) {
-				int index = placeMarkerIds.indexOf(marker.a());
+			if (!marker.getId().equals(userMarker.getId())) {
+				int index = placeMarkerIds.indexOf(marker.getId());
 				final PlaceInfo place = GlobalApplication.places
 						.get(index);
-				marker.c();
+				marker.hideInfoWindow();
 				Intent intent = new Intent(context,
 						PlaceDetailActivity.class);
 				intent.putExtra("place_id", place.getPlaceId());
@@ -650,13 +650,13 @@ public class PlacesOnMapActivity extends h implements View.OnClickListener {
 	 *            circle to zoom to
 	 * @return zoom level for given circle
 	 */
-	public int zoomForCircle(com.google.android.gms.maps.model.c circle) {
-		// With x the value of circle.a(), the result is 16 - log2(1.5x / 500), truncated toward
+	public int zoomForCircle(com.google.android.gms.maps.model.Circle circle) {
+		// With x the value of circle.getRadius(), the result is 16 - log2(1.5x / 500), truncated toward
 		// zero. For x = 1000: 1.5 * 1000 / 500 = 3, log2 3 ≈ 1.585, so 14.415 becomes 14. A null
 		// circle gives 11.
 		if (circle != null) {
 			return (int) (16 - Math
-					.log((circle.a() + circle.a() / 2) / 500)
+					.log((circle.getRadius() + circle.getRadius() / 2) / 500)
 					/ Math.log(2));
 		}
 		return 11;

@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
 		readScreenSize();
 		computeSizes();
 
-		if (prefs.getNotificationMode() == 1) {
+		if (prefs.getNotificationStatus() == 1) {
 			FirebaseMessaging.getInstance().subscribeToTopic(resources.getString(R.string.firebase_topic_name));
 		}
 

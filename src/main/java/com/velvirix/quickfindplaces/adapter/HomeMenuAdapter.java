@@ -14,9 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvirix.quickfindplaces.R;
 import com.velvirix.quickfindplaces.activity.PlacesActivity;
 import com.velvirix.quickfindplaces.callback.VoidCallback;
@@ -41,8 +42,8 @@ public class HomeMenuAdapter extends BaseAdapter implements Filterable {
     private Typeface typeface;
 
     int screenHeight, screenWidth, imageHeight, verticalPadding, horizontalPadding, edgePadding;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private Activity activity ;
     private VoidCallback clickListener;
     private AppPrefs prefs;
@@ -63,7 +64,7 @@ public class HomeMenuAdapter extends BaseAdapter implements Filterable {
         typeface = UiUtils.getBoldTypeface(context);
         displayOptions = UiUtils.getLocationImageOptions();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         computeSizes();
     }
@@ -130,7 +131,7 @@ public class HomeMenuAdapter extends BaseAdapter implements Filterable {
         // Index into visibleItems, not allItems, so positions match the current filter result.
         final HomeItem item = visibleItems.get(position);
         holder.title.setText(item.getTitle());
-        imageLoader.a("drawable://" + item.getIcon(), holder.icon, displayOptions);
+        imageLoader.displayImage("drawable://" + item.getIcon(), holder.icon, displayOptions);
 
         // Every call sets the padding, so a recycled row does not keep padding from its old
         // position. With one or two items the last item is also position 0 or 1 and gets only the
@@ -150,7 +151,7 @@ public class HomeMenuAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public void onClick(View v) {
-               com.crashlytics.android.a.b_2.c().a(new m(item.getTitle()));
+               Answers.getInstance().logCustom(new CustomEvent(item.getTitle()));
                 // getCurrentFocus() returns null when no view has focus.
                 UiUtils.hideKeyboard(activity.getCurrentFocus(),context);
                 Intent placesIntent = new Intent(context, PlacesActivity.class);

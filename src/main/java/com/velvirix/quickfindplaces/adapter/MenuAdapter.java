@@ -100,7 +100,7 @@ public class MenuAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // selectionListener is called with no null check, so it must be supplied.
-                selectionListener.onResult(position);
+                selectionListener.onCallback(position);
                 // The selection callback has already run. Any failure in the counter is only
                 // printed and does not undo it.
                 try {

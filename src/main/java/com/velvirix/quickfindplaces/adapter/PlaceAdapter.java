@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.velvirix.quickfindplaces.R;
 import com.velvirix.quickfindplaces.activity.HomeActivity;
 import com.velvirix.quickfindplaces.activity.PlaceDetailActivity;
-import com.velvirix.quickfindplaces.config.KeyProvider;
+import com.velvirix.quickfindplaces.api.PlaceApi;
 import com.velvirix.quickfindplaces.model.PlaceInfo;
 import com.velvirix.quickfindplaces.prefs.AppPrefs;
 import com.velvirix.quickfindplaces.util.UiUtils;
@@ -38,12 +40,11 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
     private Resources resources;
     private Typeface titleTypeface, bodyTypeface;
     private int iconSize, textGap, smallPadding, innerPaddingH, innerPaddingV, outerPadding, starHeight, starWidth, starGap, screenWidth, screenHeight;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private boolean fromFavorites = false;
     private AppPrefs prefs;
     private String apiKey = "";
-    private KeyProvider keyProvider;
 
     public PlaceAdapter(Context c, List<PlaceInfo> placeList, int height, int width, boolean isFavorite) {
         super(c, placeList, height, width);
@@ -51,7 +52,6 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
         this.context = c;
         resources = context.getResources();
         fromFavorites = isFavorite;
-        keyProvider = new KeyProvider(context);
         prefs = new AppPrefs(context);
 
         this.screenWidth = height;
@@ -61,9 +61,9 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
 
         displayOptions = UiUtils.getLocationImageOptions();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        apiKey = keyProvider.getApiKey();
+        apiKey = new PlaceApi(context).getApiKey();
 
         computeSizes();
     }
@@ -91,16 +91,16 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
      * Only the overload that receives the Bitmap does any work. It saves the image under the given
      * reference, and only when shouldSave is set and no file exists yet for that reference.
      */
-    private com.a.a.b.f.a_2 createImageListener(final String reference, final boolean shouldSave) {
+    private ImageLoadingListener createImageListener(final String reference, final boolean shouldSave) {
 
-        com.a.a.b.f.a_2 imageLoadingListener = new com.a.a.b.f.a_2() {
+        ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (shouldSave) {
                     String path = UiUtils.getImagePath(context, reference);
                     // The check runs again at save time, so a file stored after the load began is
@@ -112,12 +112,12 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
             }
 
             @Override
-            public void a(String s, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         };
@@ -139,7 +139,7 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
             }
         }
 
-        imageLoader.a(photoUrl, placeIcon, displayOptions, createImageListener(placeName, savePhoto));
+        imageLoader.displayImage(photoUrl, placeIcon, displayOptions, createImageListener(placeName, savePhoto));
     }
 
     /**
@@ -287,25 +287,25 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
             }
 
             //adjust sizes for icon
-            if (place.isOpen())
+            if (place.hasPhoto())
                 placeHolder.placeIcon.setPadding(0, 0, 0, 0);
             else
                 placeHolder.placeIcon.setPadding(starWidth, starWidth, starWidth, starWidth);
 
             //get the icon
-            loadPlacePhoto(place.getPlaceName(), place.isOpen(), place.getPhotoUrl(), placeHolder.placeIcon);
+            loadPlacePhoto(place.getPlaceId(), place.hasPhoto(), place.getImage(), placeHolder.placeIcon);
 
-            placeHolder.nameView.setText(place.getAddress());
-            placeHolder.addressView.setText(place.getPhone());
+            placeHolder.nameView.setText(place.getName());
+            placeHolder.addressView.setText(place.getAddress());
 
             //place rating
-            setRating(place.getLatitude(), placeHolder);
+            setRating(place.getRating(), placeHolder);
 
             //place distance
             setDistanceText(place.getDistance(), placeHolder);
 
             //place open status
-            setOpenStatus(place.getIconUrl(), placeHolder);
+            setOpenStatus(place.getOpenNow(), placeHolder);
 
             // The detail screen is started before the counter is touched, and an error in the
             // counter is ignored, so it cannot stop the navigation.
@@ -314,7 +314,7 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
                 public void onClick(View v) {
 
                     Intent placeIntent = new Intent(context, PlaceDetailActivity.class);
-                    placeIntent.putExtra("place_id", place.getPlaceName());
+                    placeIntent.putExtra("place_id", place.getPlaceId());
                     placeIntent.putExtra("from_favorite", fromFavorites);
                     context.startActivity(placeIntent);
 

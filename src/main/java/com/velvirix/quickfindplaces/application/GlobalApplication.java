@@ -4,15 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
-import a.a.a.a.c;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.Answers;
 import com.google.android.gms.ads.MobileAds;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.velvirix.quickfindplaces.api.PlaceApi;
 import com.velvirix.quickfindplaces.model.PlaceInfo;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +39,13 @@ public class GlobalApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 		// configure and initialize the image loader
-		e_2 config = new e_2.a_2(context).b(3)
-				.a().a(new com.a.a.a.a.b.c())
-				.c(52428800)
-				.a(5)
-				.a(g.LIFO).b()
-				.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(52428800)
+				.threadPoolSize(5)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static void setLastLocation(Location lastLocation) {
@@ -75,8 +76,8 @@ public class GlobalApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		c.a(this, new Crashlytics());
-		c.a(this, new b_2());
+		Fabric.with(this, new Crashlytics());
+		Fabric.with(this, new Answers());
 
 		appContext = this;
 		lastLocation = null;

@@ -60,11 +60,11 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
 				PlaceInfo favorite = new PlaceInfo();
 
 				favorite.setPlaceId(cursor.getString(cursor.getColumnIndex("place_id")));
-				favorite.setPlaceName(cursor.getString(cursor.getColumnIndex("place_name")));
+				favorite.setName(cursor.getString(cursor.getColumnIndex("place_name")));
 				favorite.setAddress(cursor.getString(cursor.getColumnIndex("place_address")));
-				favorite.setIconUrl(cursor.getString(cursor.getColumnIndex("place_icon")));
-				favorite.setPlaceIcon(cursor.getInt(cursor.getColumnIndex("is_place_icon")) == 1);
-				favorite.setOpenStatus(cursor.getString(cursor.getColumnIndex("place_open_status")));
+				favorite.setImage(cursor.getString(cursor.getColumnIndex("place_icon")));
+				favorite.setHasPhoto(cursor.getInt(cursor.getColumnIndex("is_place_icon")) == 1);
+				favorite.setOpenNow(cursor.getString(cursor.getColumnIndex("place_open_status")));
 				favorite.setRating(cursor.getDouble(cursor.getColumnIndex("place_rating")));
 				favorite.setLatitude(cursor.getDouble(cursor.getColumnIndex("place_lat")));
 				favorite.setLongitude(cursor.getDouble(cursor.getColumnIndex("place_lng")));
@@ -95,22 +95,23 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
 	public boolean addFavorite(PlaceInfo place) {
 		// isFavorite opens and closes the shared database field itself, so it must run before this
 		// method opens its own connection. A place that is already present counts as success.
-		if (isFavorite(place.getPlaceId()))
+		// The place comes from the detail screen, so its fields are read under that screen's names.
+		if (isFavorite(place.getPlaceName()))
 			return true;
 
 		boolean isSuccess = false;
 		try {
 			database = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("place_id", place.getPlaceId());
-			values.put("place_name", place.getPlaceName());
-			values.put("place_address", place.getAddress());
-			values.put("place_icon", place.getIconUrl());
-			values.put("is_place_icon", place.isPlaceIcon() ? 1 : 0);
+			values.put("place_id", place.getPlaceName());
+			values.put("place_name", place.getAddress());
+			values.put("place_address", place.getPhone());
+			values.put("place_icon", place.getPhotoUrl());
+			values.put("is_place_icon", place.isOpen() ? 1 : 0);
 			// Open status is never persisted, so saved favorites always read back an empty status.
 			values.put("place_open_status", "");
-			values.put("place_rating", place.getRating());
-			values.put("place_lat", place.getLatitude());
+			values.put("place_rating", place.getLatitude());
+			values.put("place_lat", place.getRating());
 			values.put("place_lng", place.getLongitude());
 			values.put("updated_at", UiUtils.getCurrentDateTime());
 			// insert

@@ -104,9 +104,9 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
-                // A latitude of exactly 0.0 is treated as having no location fix. Without network
+                // Coordinates of exactly 0,0 count as having no location fix. Without network
                 // the network alert wins; otherwise the location alert is shown.
-                if ((GlobalApplication.getLatitude() == 0.0d && GlobalApplication.getLatitude() == 0.0d) || !UiUtils.isNetworkAvailable(FavoriteFragment.this.context)) {
+                if ((GlobalApplication.getLatitude() == 0.0d && GlobalApplication.getLongitude() == 0.0d) || !UiUtils.isNetworkAvailable(FavoriteFragment.this.context)) {
                     FavoriteFragment.this.showAlert(UiUtils.isNetworkAvailable(FavoriteFragment.this.context) ? FavoriteFragment.this.resources.getString(R.string.alert_no_location) : FavoriteFragment.this.resources.getString(R.string.alert_no_network));
                     return;
                 }
@@ -159,7 +159,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initState() {
-        this.context = m();
+        this.context = getActivity();
         this.resources = this.context.getResources();
         this.placeStore = new FavoritesDbHelper(this.context);
         this.headerTypeface = UiUtils.getBoldTypeface(this.context);
@@ -170,7 +170,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View view = inflater.inflate(com.velvirix.quickfindplaces.R.layout.fragment_favorite, container, false);
 
@@ -192,8 +192,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
 
     // Reloads the favorites when another screen has flagged a change.
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared before loading so a later resume does not reload again. Any
         // exception from the ad request or task start is dropped.
         if (reloadPending) {
@@ -221,7 +221,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
         protected void showPlaces(ArrayList<PlaceInfo> updatedFavs) {
             try {
                 FavoriteFragment.this.favorites.addAll(updatedFavs);
-                FavoriteFragment.this.placeAdapter.f();
+                FavoriteFragment.this.placeAdapter.notifyDataSetChanged();
 
                 // An empty store shows the no-favorites alert instead of an empty list.
                 if (FavoriteFragment.this.favorites.size() == 0) {
@@ -257,21 +257,21 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
      */
     AdListener adListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             adView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             adView.setVisibility(View.GONE);
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         @Override

@@ -279,10 +279,10 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 
                     // The map fragment goes into mapContainer 500 ms later. getMapAsync is
                     // registered first, and mapReadyCallback runs once the map exists.
-                    FragmentManager fragmentManager = MyLocationFragment.this.p();
+                    FragmentManager fragmentManager = MyLocationFragment.this.getChildFragmentManager();
                     MyLocationFragment.this.mapFragment = SupportMapFragment.newInstance();
                     MyLocationFragment.this.mapFragment.getMapAsync(MyLocationFragment.this.mapReadyCallback);
-                    fragmentManager.a().b(R.id.mapContainer, MyLocationFragment.this.mapFragment).c();
+                    fragmentManager.beginTransaction().replace(R.id.mapContainer, MyLocationFragment.this.mapFragment).commit();
                 }
             }, 500);
         }
@@ -294,7 +294,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 
 
     private void initState() {
-        this.context = m();
+        this.context = getActivity();
         this.resources = this.context.getResources();
         this.headerTypeface = UiUtils.getBoldTypeface(this.context);
         this.alertTypeface = UiUtils.getRegularTypeface(this.context);
@@ -304,7 +304,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_my_location, container, false);
 
@@ -317,14 +317,14 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         return view;
     }
 
-    // Resets the base fragment's private field "D" by reflection.
+    // Resets the support Fragment's private field "mChildFragmentManager" by reflection.
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         try {
             // Looked up by name. If the field is absent or inaccessible, the exception is only
             // printed.
-            Field childFragment = Fragment.class.getDeclaredField("D");
+            Field childFragment = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragment.setAccessible(true);
             childFragment.set(this, null);
         } catch (Exception e) {
@@ -346,13 +346,13 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         public void onMapReady(GoogleMap googleMap) {
             // Kept so the map type popup can change it later.
             MyLocationFragment.this.googleMap = googleMap;
-            MyLocationFragment.this.googleMap.a().a(false);
+            MyLocationFragment.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
             MyLocationFragment.this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View view = MyLocationFragment.this.homeActivity.getLayoutInflater().inflate(R.layout.layout_info_window, null);
                     TextView name = (TextView) view.findViewById(R.id.txt_name);
                     // Caps the label width to fit the screen. At 720 px width it is 720 - 112 =
@@ -371,14 +371,14 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
             BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(mHSV[0]);
             final LatLng position = new LatLng(MyLocationFragment.this.latitude.doubleValue(), MyLocationFragment.this.longitude.doubleValue());
             // The title falls back to "latitude, longitude" when geocoding gave no address.
-            MyLocationFragment.this.googleMap.addMarker(new MarkerOptions().position(position).a(MyLocationFragment.this.address.equals("") ? MyLocationFragment.this.latitude + ", " + MyLocationFragment.this.longitude : MyLocationFragment.this.address).icon(icon));
-            MyLocationFragment.this.googleMap.a(CameraUpdateFactory.newLatLng(position));
-            MyLocationFragment.this.googleMap.a(false);
+            MyLocationFragment.this.googleMap.addMarker(new MarkerOptions().position(position).title(MyLocationFragment.this.address.equals("") ? MyLocationFragment.this.latitude + ", " + MyLocationFragment.this.longitude : MyLocationFragment.this.address).icon(icon));
+            MyLocationFragment.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
+            MyLocationFragment.this.googleMap.setMyLocationEnabled(false);
             // The camera is first centred without a zoom change. 500 ms later it moves to zoom
             // level 15 at the same position.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    MyLocationFragment.this.googleMap.b(CameraUpdateFactory.newLatLngZoom(position, 15.0f));
+                    MyLocationFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0f));
                 }
             }, 500);
         }
@@ -390,21 +390,21 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
      */
     AdListener adListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             adView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             adView.setVisibility(View.GONE);
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         @Override

@@ -344,17 +344,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initResources(){
-        context = m();
+        context = getActivity();
         resources = context.getResources();
         settings = new AppPrefs(context);
-        bodyTypeface = UiUtils.getBodyTypeface(context);
-        headerTypeface = UiUtils.getHeaderTypeface(context);
+        bodyTypeface = UiUtils.getRegularTypeface(context);
+        headerTypeface = UiUtils.getBoldTypeface(context);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // Order matters: bindViews reads settings, resources, both typefaces and every spacing
@@ -366,10 +366,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    BubbleSeekBar.c progressListener = new BubbleSeekBar.d() {
+    BubbleSeekBar.OnProgressChangedListener progressListener = new BubbleSeekBar.OnProgressChangedListenerAdapter() {
         @Override
-        public void a(final BubbleSeekBar bubbleSeekBar, final int progress, final float progressFloat) {
-            super.a(bubbleSeekBar, progress, progressFloat);
+        public void onProgressChanged(final BubbleSeekBar bubbleSeekBar, final int progress, final float progressFloat) {
+            super.onProgressChanged(bubbleSeekBar, progress, progressFloat);
             // Each reported progress value is written to settings at once. The radius labels are
             // not touched here.
             settings.setRadiusProgress(progress);
@@ -384,7 +384,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == menuButton) {
-            homeActivity.openMenu();
+            homeActivity.openDrawer();
         }
 
         if (view == drivingLayout) {
@@ -412,13 +412,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             updateNotiRadios();
             // The preference and the radios are updated before this call. The On and Off handlers
             // both use the same topic string resource.
-            FirebaseMessaging.a().a(resources.getString(R.string.firebase_topic_name));
+            FirebaseMessaging.getInstance().subscribeToTopic(resources.getString(R.string.firebase_topic_name));
         }
 
         if (view == notiOffLayout) {
             settings.setNotificationStatus(0);
             updateNotiRadios();
-            FirebaseMessaging.a().b(resources.getString(R.string.firebase_topic_name));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(resources.getString(R.string.firebase_topic_name));
         }
     }
 
