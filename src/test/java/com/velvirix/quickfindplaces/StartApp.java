@@ -33,7 +33,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		HttpServer server = PlacesService.start();
+		HttpServer server = TestSupport.startServer();
 		try {
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage("com.velvirix.quickfindplaces");
