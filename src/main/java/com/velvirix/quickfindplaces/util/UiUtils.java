@@ -121,21 +121,19 @@ public class UiUtils {
 
 	/** Display options for place images: cached in memory and on disk, with a placeholder. */
 	public static DisplayImageOptions getLocationImageOptions() {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.place_placeholder)
-				.showImageForEmptyUri(R.drawable.place_placeholder)
-				.showImageOnFail(R.drawable.place_placeholder)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.build();
+		return getImageOptions(R.drawable.place_placeholder);
 	}
 
-	/** Display options for reviewers' photos: cached in memory and on disk, with a placeholder. */
+	/** The same for reviewers' photos, with their own placeholder. */
 	public static DisplayImageOptions getDefaultUserImageOptions() {
+		return getImageOptions(R.drawable.user_placeholder);
+	}
+
+	private static DisplayImageOptions getImageOptions(int placeholder) {
 		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.user_placeholder)
-				.showImageForEmptyUri(R.drawable.user_placeholder)
-				.showImageOnFail(R.drawable.user_placeholder)
+				.showImageOnLoading(placeholder)
+				.showImageForEmptyUri(placeholder)
+				.showImageOnFail(placeholder)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
