@@ -3,9 +3,13 @@ package com.velvirix.quickfindplaces;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velvirix.quickfindplaces.activity.HomeActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,6 +19,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import placesapi.PlacesServer;
 
@@ -51,5 +59,21 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		assertTrue("condition not reached", done.getAsBoolean());
+	}
+
+	/** Starts HomeActivity with the location permission granted. */
+	public static ActivityController<HomeActivity> startHome() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		return Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
+	/** Scrolls to side-menu item (row item + 1 of list_menu, after its header), clicks it and lets it show. */
+	public static void openMenuItem(Activity home, int item) {
+		ListView menu = home.findViewById(R.id.list_menu);
+		menu.setSelection(item + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		menu.getChildAt(item + 1 - menu.getFirstVisiblePosition()).findViewById(R.id.layout_main).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -25,7 +25,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvirix.quickfindplaces.R;
@@ -72,12 +71,6 @@ public class HomeActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			decor.draw(new Canvas(frame));
 		}
-	}
-
-	private static void clickMenu(HomeActivity home, int item) {
-		ListView menu = home.findViewById(R.id.list_menu);
-		menu.getChildAt(item + 1).findViewById(R.id.layout_main).performClick();
-		idle();
 	}
 
 	private static String shownFragment(HomeActivity home) {
@@ -134,23 +127,23 @@ public class HomeActivityTest {
 	public void menuItemsReplaceTheHomeScreen() {
 		HomeActivity home = home();
 		assertEquals("HomeFragment", shownFragment(home));
-		clickMenu(home, 1);
+		TestSupport.openMenuItem(home, 1);
 		assertEquals("MyLocationFragment", shownFragment(home));
-		clickMenu(home, 2);
+		TestSupport.openMenuItem(home, 2);
 		assertEquals("FavoriteFragment", shownFragment(home));
-		clickMenu(home, 5);
+		TestSupport.openMenuItem(home, 5);
 		assertEquals("Settings", shownFragment(home));
 	}
 
 	@Test
 	public void rateOpensTheStoreOrItsWebPageAndShareOpensAChooser() {
 		HomeActivity home = home();
-		clickMenu(home, 3);
+		TestSupport.openMenuItem(home, 3);
 		Intent market = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.velvirix.quickfindplaces", market.getDataString());
 
-		clickMenu(home, 4);
+		TestSupport.openMenuItem(home, 4);
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -164,7 +157,7 @@ public class HomeActivityTest {
 		browser.activityInfo.name = "Browser";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)), browser);
 		shadowOf(app).checkActivities(true);
-		clickMenu(home, 3);
+		TestSupport.openMenuItem(home, 3);
 		Intent web = shadowOf(home).getNextStartedActivity();
 		assertEquals(STORE_PAGE, web.getDataString());
 	}
