@@ -21,25 +21,15 @@ public class FirebaseMessaging {
     }
 
     public synchronized void subscribeToTopic(String topic) {
-        topics.add(checkTopic(topic));
+        topics.add(topic);
     }
 
     public synchronized void unsubscribeFromTopic(String topic) {
-        topics.remove(checkTopic(topic));
+        topics.remove(topic);
     }
 
     /** Stand-in only (the real SDK keeps this on its server): the topics subscribed now. */
     public synchronized Set<String> getSubscribedTopics() {
         return Collections.unmodifiableSet(new LinkedHashSet<String>(topics));
-    }
-
-    private static String checkTopic(String topic) {
-        if (topic != null && topic.startsWith("/topics/")) {
-            topic = topic.substring("/topics/".length());
-        }
-        if (topic == null || !topic.matches("[a-zA-Z0-9-_.~%]{1,900}")) {
-            throw new IllegalArgumentException("Invalid topic name: " + topic);
-        }
-        return topic;
     }
 }

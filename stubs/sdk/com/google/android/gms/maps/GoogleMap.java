@@ -1,8 +1,6 @@
 // Stand-in for the Google Maps SDK, which can't be had here: no map is drawn.
 package com.google.android.gms.maps;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,12 +23,6 @@ import java.util.List;
  * OnInfoWindowClickListener.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
-
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -44,11 +35,11 @@ public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    private final List<Circle> circles = new ArrayList<Circle>();
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private int mapType = MAP_TYPE_NORMAL;
+    private LatLng cameraTarget = new LatLng(0, 0);
+    private float zoom = 2f;
+    private int mapType = 1;
     private boolean myLocationEnabled;
     private FrameLayout root;
     private LinearLayout rows;
@@ -84,11 +75,6 @@ public final class GoogleMap {
                     shownMarker = null;
                 }
             }
-
-            @Override
-            public boolean isInfoWindowShown() {
-                return this.equals(shownMarker);
-            }
         };
         markers.add(marker);
         addRow(marker);
@@ -96,15 +82,15 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle("c" + circles.size(), options) {
+        return new Circle(options) {
         };
-        circles.add(circle);
-        return circle;
     }
 
     public void moveCamera(CameraUpdate update) {
-        LatLng target = update.target != null ? update.target : camera.target;
-        camera = new CameraPosition(target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
+        cameraTarget = update.target;
+        if (!Float.isNaN(update.zoom)) {
+            zoom = update.zoom;
+        }
     }
 
     /** Moves at once: there is no animation to run. */
@@ -112,30 +98,12 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void setMapType(int type) {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    /** Like the real map, turning it on needs a location permission. */
     public void setMyLocationEnabled(boolean enabled) {
-        if (enabled && root != null
-                && root.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && root.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
-        }
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Called by SupportMapFragment when its view is made. */

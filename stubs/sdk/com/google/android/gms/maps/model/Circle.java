@@ -2,21 +2,11 @@
 package com.google.android.gms.maps.model;
 
 public class Circle {
-    private final String id;
     private final CircleOptions options;
 
     /** Made by GoogleMap.addCircle. */
-    protected Circle(String id, CircleOptions options) {
-        this.id = id;
+    protected Circle(CircleOptions options) {
         this.options = options;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public LatLng getCenter() {
-        return options.getCenter();
     }
 
     public double getRadius() {

@@ -19,19 +19,11 @@ public class Marker {
         return options.getTitle();
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     /** Asks the map's InfoWindowAdapter for a fresh window and shows it. */
     public void showInfoWindow() {
     }
 
     public void hideInfoWindow() {
-    }
-
-    public boolean isInfoWindowShown() {
-        return false;
     }
 
     @Override
