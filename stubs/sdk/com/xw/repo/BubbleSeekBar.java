@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 /**
  * A SeekBar (range from android:min/android:max) that reports every progress change to its
- * OnProgressChangedListener, and the settled value when a drag ends or the code sets it.
+ * OnProgressChangedListener.
  */
 public class BubbleSeekBar extends SeekBar {
     private OnProgressChangedListener progressListener;
@@ -25,12 +25,8 @@ public class BubbleSeekBar extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progressListener == null) {
-                    return;
-                }
-                progressListener.onProgressChanged(BubbleSeekBar.this, progress, progress);
-                if (!fromUser) {
-                    progressListener.getProgressOnFinally(BubbleSeekBar.this, progress, progress, false);
+                if (progressListener != null) {
+                    progressListener.onProgressChanged(BubbleSeekBar.this, progress, progress);
                 }
             }
 
@@ -40,11 +36,6 @@ public class BubbleSeekBar extends SeekBar {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (progressListener != null) {
-                    int progress = getProgress();
-                    progressListener.getProgressOnActionUp(BubbleSeekBar.this, progress, progress);
-                    progressListener.getProgressOnFinally(BubbleSeekBar.this, progress, progress, true);
-                }
             }
         });
     }
@@ -55,23 +46,11 @@ public class BubbleSeekBar extends SeekBar {
 
     public interface OnProgressChangedListener {
         void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
-
-        void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
-
-        void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
     }
 
     public static abstract class OnProgressChangedListenerAdapter implements OnProgressChangedListener {
         @Override
         public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-        }
-
-        @Override
-        public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-        }
-
-        @Override
-        public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         }
     }
 }

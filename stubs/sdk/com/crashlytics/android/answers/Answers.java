@@ -23,9 +23,6 @@ public class Answers extends Kit {
 
     /** Writes the event to the log (tag "Answers"), as "Logged custom event: {eventName:\"...\"}". */
     public void logCustom(CustomEvent event) {
-        if (event == null) {
-            throw new NullPointerException("event must not be null");
-        }
         Log.d(TAG, "Logged custom event: " + event);
     }
 }
