@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.velvirix.quickfindplaces.R;
 
@@ -67,11 +66,8 @@ public abstract class SimpleRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private static class LoadingHolder extends RecyclerView.ViewHolder {
-        ProgressBar progressBar;
-
         LoadingHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_loading);
         }
     }
 }
