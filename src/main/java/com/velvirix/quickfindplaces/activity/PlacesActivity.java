@@ -337,9 +337,10 @@ public class PlacesActivity extends Activity implements OnClickListener {
 					break;
 				case 3:
 					// Refresh resets paging, so loadPlaces clears the list and starts from the
-					// first page.
+					// first page. It also ends a load left pending after the last page.
 					freshSearch = true;
 					nextPageToken = "";
+					placesList.setLoaded();
 					loadPlaces();
 					break;
 				}
@@ -441,8 +442,8 @@ public class PlacesActivity extends Activity implements OnClickListener {
 						places.add(placeInfo);
 					}
 					
-					// Only page loads added a loading row and left the list waiting, so only they
-					// undo it. A fresh search never added one.
+					// Only page loads added a loading row, so only they remove it. A fresh search
+					// added none, and Refresh already ended any pending load.
 					if(!freshSearch){
 						placesAdapter.removeLoadingItem();
 						placesList.setLoaded();

@@ -60,6 +60,14 @@ public class PlacesActivityTest {
 		assertEquals(Arrays.asList("La Table du Pont", "Le Comptoir des Halles", "Le Petit Marais", "Sakura Noodle Bar",
 				"Bistro Saint-Merri", "Trattoria Rivoli", "L'Auberge du Canal", "Chez Margot", "Brasserie de la Gare"),
 				names(list));
+
+		// Refresh after the last page was reached: the first page again, then paging resumes.
+		activity.findViewById(R.id.img_options).performClick();
+		chooseOption(3);
+		TestSupport.idleUntil(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+		assertEquals(5, GlobalApplication.places.size());
+		list.scrollToPosition(4);
+		TestSupport.idleUntil(() -> GlobalApplication.places.size() == 9 && !GlobalApplication.places.contains(null));
 	}
 
 	@Test
