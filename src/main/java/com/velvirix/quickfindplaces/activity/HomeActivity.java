@@ -648,6 +648,7 @@ public class HomeActivity  extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
     }
 
 

@@ -281,6 +281,16 @@ public class PlacesActivity extends Activity implements OnClickListener {
 				message = resources.getString(R.string.alert_no_location);
 			}
 			showMessage(message);
+			// A page load's loading row is added by a post, so it is removed by a later one.
+			if(!freshSearch){
+				new Handler().post(new Runnable(){
+					@Override
+					public void run(){
+						placesAdapter.removeLoadingItem();
+						placesList.setLoaded();
+					}
+				});
+			}
 		}else{
 			// The task starts one second after this call, on a handler of the calling thread.
 			new Handler().postDelayed(new Runnable(){
@@ -355,7 +365,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 			// which tries the grandparent view.
 			WindowManager wm = (WindowManager)activity.getSystemService(activity.WINDOW_SERVICE);
 			WindowManager.LayoutParams p = (WindowManager.LayoutParams)container.getLayoutParams();
-			p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
+			p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
 			p.dimAmount = 0.7f;
 			wm.updateViewLayout(container, p);
 		}catch(Exception e){
@@ -364,7 +374,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 				View container = (View)popupWindow.getContentView().getParent().getParent();
 				WindowManager wm = (WindowManager)activity.getSystemService(activity.WINDOW_SERVICE);
 				WindowManager.LayoutParams p = (WindowManager.LayoutParams)container.getLayoutParams();
-				p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
+				p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
 				p.dimAmount = 0.7f;
 				wm.updateViewLayout(container, p);
 			}catch(Exception ex){
@@ -461,10 +471,18 @@ public class PlacesActivity extends Activity implements OnClickListener {
 						placesList.setVisibility(View.VISIBLE);
 					}
 				}else{
+					if(!freshSearch){
+						placesAdapter.removeLoadingItem();
+						placesList.setLoaded();
+					}
 					showMessage(response.getString("message"));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				if(!freshSearch){
+					placesAdapter.removeLoadingItem();
+					placesList.setLoaded();
+				}
 				showMessage(e.toString());
 			}
 		}

@@ -312,7 +312,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 			View container = (View) popup.getContentView().getParent();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-			p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			p.dimAmount = 0.7f;
 			wm.updateViewLayout(container, p);
 		} catch (Exception e) {
@@ -321,7 +321,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 				View container = (View) popup.getContentView().getParent().getParent();
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-				p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+				p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 				p.dimAmount = 0.7f;
 				wm.updateViewLayout(container, p);
 			} catch (Exception ex) {

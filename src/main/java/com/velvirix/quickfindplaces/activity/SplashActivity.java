@@ -36,6 +36,7 @@ public class SplashActivity extends Activity {
 	int screenWidth, screenHeight, titlePadding, imageSize;
 	String TAG = "SplashActivity";
 	boolean backPressed = false;
+	Handler handler = new Handler();
 
 	private void initFields() {
 		activity = this;
@@ -66,9 +67,9 @@ public class SplashActivity extends Activity {
 		titleView.setTypeface(typeface);
 		titleView.setPadding(0, titlePadding, 0, 0);
 
-		// Posted from onStart, so each return to this screen schedules another launch. Runs that
-		// fire while the activity is stopped are skipped by the foreground check.
-		new Handler().postDelayed(new Runnable() {
+		// Posted from onStart, so each return to this screen schedules the launch again; onStop
+		// cancels the one still pending.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (GlobalApplication.isInForeground()) {
@@ -148,6 +149,7 @@ public class SplashActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		GlobalApplication.setInForeground(false);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -57,7 +57,7 @@ public class PlaceApi {
 			URL obj = new URL(url);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(!method.equals("GET"));
 			con.setUseCaches(false);
 			con.setRequestMethod(method);
 			con.setRequestProperty("Connection", "Keep-Alive");

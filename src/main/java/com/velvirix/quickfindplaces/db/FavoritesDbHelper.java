@@ -155,7 +155,9 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
 			database = this.getWritableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { placeId });
 			// True when at least one row matches. Any error reads as not a favorite.
-			return cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			return found;
 		} catch (Exception e) {
 		} finally {
 			if (database != null && database.isOpen())

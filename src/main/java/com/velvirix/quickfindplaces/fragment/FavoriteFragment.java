@@ -214,12 +214,12 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
          * showPlaces.
          */
         protected ArrayList<PlaceInfo> loadPlaces(Object... objArr) {
-            FavoriteFragment.this.favorites.clear();
             return FavoriteFragment.this.placeStore.getFavorites();
         }
 
         protected void showPlaces(ArrayList<PlaceInfo> updatedFavs) {
             try {
+                FavoriteFragment.this.favorites.clear();
                 FavoriteFragment.this.favorites.addAll(updatedFavs);
                 FavoriteFragment.this.placeAdapter.notifyDataSetChanged();
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -115,13 +116,13 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
      */
     private void resolveAddress() {
         Geocoder geocoder = new Geocoder(this.context, Locale.getDefault());
-        // Reset first so that an IOException or an empty result leaves it empty rather than
-        // holding an earlier address.
+        // Reset first so that an IOException, a null or an empty result leaves it empty rather
+        // than holding an earlier address.
         this.address = "";
 
         try {
             List addressList = geocoder.getFromLocation(this.latitude.doubleValue(), this.longitude.doubleValue(), 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 String streetAddress = "";
 
                 // getAddressLine(0) may throw when the address has no lines; the street part is
@@ -211,7 +212,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
             View container = (View) popupWindow.getContentView().getParent();
             WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-            p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             p.dimAmount = 0.7f;
             wm.updateViewLayout(container, p);
         } catch (Exception np1) {
@@ -220,7 +221,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                 View container = (View) popupWindow.getContentView().getParent().getParent();
                 WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-                p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 p.dimAmount = 0.7f;
                 wm.updateViewLayout(container, p);
             } catch (Exception np2) {
@@ -268,11 +269,9 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                 this.alertText.setText(this.resources.getString(R.string.alert_no_network));
             }
         } else {
-            // Geocodes before the map is created so the marker and info window already have the
-            // address.
-            resolveAddress();
-
-            this.optionsButton.postDelayed(new Runnable() {
+            // The map is created once geocoding, run off the main thread, is done, so the marker
+            // and info window already have the address.
+            final Runnable showMap = new Runnable() {
                 public void run() {
                     MyLocationFragment.this.loadingIndicator.setVisibility(View.GONE);
                     MyLocationFragment.this.alertText.setVisibility(View.GONE);
@@ -284,7 +283,17 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                     MyLocationFragment.this.mapFragment.getMapAsync(MyLocationFragment.this.mapReadyCallback);
                     fragmentManager.beginTransaction().replace(R.id.mapContainer, MyLocationFragment.this.mapFragment).commit();
                 }
-            }, 500);
+            };
+            new AsyncTask<Object, Object, Object>() {
+                protected Object doInBackground(Object... params) {
+                    resolveAddress();
+                    return null;
+                }
+
+                protected void onPostExecute(Object result) {
+                    MyLocationFragment.this.optionsButton.postDelayed(showMap, 500);
+                }
+            }.execute();
         }
 
         // The ad is requested whether or not the map is shown.
@@ -360,7 +369,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                     name.setMaxWidth(MyLocationFragment.this.screenWidth - MyLocationFragment.this.iconSize);
                     name.setPadding(MyLocationFragment.this.horizontalPadding, MyLocationFragment.this.verticalPadding, MyLocationFragment.this.horizontalPadding, MyLocationFragment.this.verticalPadding);
                     name.setTypeface(MyLocationFragment.this.headerTypeface);
-                    name.setText(MyLocationFragment.this.address);
+                    name.setText(marker.getTitle());
                     return view;
                 }
             });

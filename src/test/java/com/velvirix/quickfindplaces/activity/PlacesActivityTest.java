@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.velvirix.quickfindplaces.TestSupport;
 import com.velvirix.quickfindplaces.application.GlobalApplication;
 import com.velvirix.quickfindplaces.prefs.AppPrefs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesActivityTest {
@@ -66,6 +69,34 @@ public class PlacesActivityTest {
 		chooseOption(3);
 		TestSupport.idleUntil(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
 		assertEquals(5, GlobalApplication.places.size());
+		list.scrollToPosition(4);
+		TestSupport.idleUntil(() -> GlobalApplication.places.size() == 9 && !GlobalApplication.places.contains(null));
+	}
+
+	@Test
+	public void aPageThatFailsForWantOfNetworkLeavesNoLoadingRowAndScrollingAgainLoadsIt() throws Exception {
+		RecyclerView list = open("restaurant").findViewById(R.id.list_places);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+
+		network.setActiveNetworkInfo(null); // offline before the page is asked for
+		list.scrollToPosition(4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(5, list.getAdapter().getItemCount());
+
+		network.setActiveNetworkInfo(online);
+		list.scrollToPosition(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.scrollToPosition(4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(6, list.getAdapter().getItemCount());
+		network.setActiveNetworkInfo(null); // lost while the page loads
+		TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 5);
+
+		network.setActiveNetworkInfo(online);
+		list.scrollToPosition(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		list.scrollToPosition(4);
 		TestSupport.idleUntil(() -> GlobalApplication.places.size() == 9 && !GlobalApplication.places.contains(null));
 	}

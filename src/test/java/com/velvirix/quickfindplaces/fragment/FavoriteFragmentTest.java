@@ -60,6 +60,8 @@ public class FavoriteFragmentTest {
 		detail.findViewById(R.id.img_favorite).performClick();
 		detail.onBackPressed();
 		controller.pause().resume();
+		Thread.sleep(300); // the reload's query has run, and its result waits for the main thread
+		assertEquals(1, list.getAdapter().getItemCount());
 		TextView alert = screen.findViewById(R.id.txt_alert);
 		TestSupport.idleUntil(() -> alert.getVisibility() == View.VISIBLE);
 		assertEquals(home.getString(R.string.alert_no_fav_place), alert.getText().toString());

@@ -1,6 +1,7 @@
 package com.velvirix.quickfindplaces.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
@@ -38,9 +39,11 @@ public class MyLocationFragmentTest {
 	@Implements(Geocoder.class)
 	public static class AnyGeocoder {
 		static List<Address> answer = new ArrayList<>();
+		static Thread caller;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			caller = Thread.currentThread();
 			return answer;
 		}
 	}
@@ -52,18 +55,30 @@ public class MyLocationFragmentTest {
 		address.setLocality("Paris");
 		address.setCountryName("France");
 		address.setPostalCode("");
-		AnyGeocoder.answer.clear();
+		AnyGeocoder.answer = new ArrayList<>();
 		AnyGeocoder.answer.add(address);
+		assertEquals("Place de l'Hôtel de Ville, Paris, France", markerTitle());
+		assertNotSame(Thread.currentThread(), AnyGeocoder.caller);
+	}
+
+	@Test
+	public void withNoGeocoderAnswerTheMarkerIsTitledWithTheCoordinates() throws Exception {
+		AnyGeocoder.answer = null;
+		assertEquals(TestSupport.CENTRE_LAT + ", " + TestSupport.CENTRE_LNG, markerTitle());
+	}
+
+	/** Opens the screen at the stand-in's centre and returns its one marker's title once shown. */
+	private static String markerTitle() throws InterruptedException {
 		HomeActivity home = TestSupport.startHome().get();
 		GlobalApplication.setLatitude(TestSupport.CENTRE_LAT);
 		GlobalApplication.setLongitude(TestSupport.CENTRE_LNG);
 
 		TestSupport.openMenuItem(home, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		ViewGroup map = (ViewGroup) ((ViewGroup) home.findViewById(R.id.mapContainer)).getChildAt(0);
-		ViewGroup markers = (ViewGroup) map.getChildAt(0);
+		ViewGroup container = home.findViewById(R.id.mapContainer);
+		TestSupport.idleUntil(() -> container.getChildCount() == 1);
+		ViewGroup markers = (ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
 		assertEquals(1, markers.getChildCount());
-		assertEquals("Place de l'Hôtel de Ville, Paris, France", ((TextView) markers.getChildAt(0)).getText().toString());
+		return ((TextView) markers.getChildAt(0)).getText().toString();
 	}
 
 	@Test
