@@ -399,6 +399,13 @@ public class PlacesActivity extends Activity implements OnClickListener {
 		
 		@Override
 		protected void onPostExecute(JSONObject response){
+			// Only page loads added a loading row, so only they remove it, whether the page came or
+			// not. A fresh search added none, and Refresh already ended any pending load.
+			if(!freshSearch){
+				placesAdapter.removeLoadingItem();
+				placesList.setLoaded();
+			}
+			
 			try{
 				if(response.getBoolean("is_success")){
 					JSONArray placesArray = response.getJSONObject("results").getJSONArray("results");
@@ -452,13 +459,6 @@ public class PlacesActivity extends Activity implements OnClickListener {
 						places.add(placeInfo);
 					}
 					
-					// Only page loads added a loading row, so only they remove it. A fresh search
-					// added none, and Refresh already ended any pending load.
-					if(!freshSearch){
-						placesAdapter.removeLoadingItem();
-						placesList.setLoaded();
-					}
-					
 					// New results are appended unsorted, even after the user sorted the list.
 					GlobalApplication.places.addAll(places);
 					placesAdapter.refreshList();
@@ -471,18 +471,10 @@ public class PlacesActivity extends Activity implements OnClickListener {
 						placesList.setVisibility(View.VISIBLE);
 					}
 				}else{
-					if(!freshSearch){
-						placesAdapter.removeLoadingItem();
-						placesList.setLoaded();
-					}
 					showMessage(response.getString("message"));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				if(!freshSearch){
-					placesAdapter.removeLoadingItem();
-					placesList.setLoaded();
-				}
 				showMessage(e.toString());
 			}
 		}
