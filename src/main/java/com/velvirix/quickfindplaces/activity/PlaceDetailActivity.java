@@ -527,88 +527,75 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 				// any thrown from populateViews, ends in showAlert with the exception text.
 				if (jsonObject.getBoolean("is_success")) {
 					JSONObject placeJson=jsonObject.getJSONObject("results").getJSONObject("result");
-					PlaceInfo prevPlace=new PlaceInfo();
-					// The PlaceInfo setters are reused for other response fields: placeName holds
-					// place_id, address holds name, phone holds formatted_address, latitude holds
-					// rating, count holds price_level, rating and longitude hold lat and lng,
-					// placeType holds website, website holds url, vicinity holds
-					// international_phone_number and iconUrl holds open_now. populateViews,
-					// onClick, PhotoFragment and the favorites calls read them back under the same
-					// names, so a change here must be made in all of them.
-					prevPlace.setPlaceName(placeJson.has("place_id")?placeJson.getString("place_id"):"");
-					prevPlace.setAddress(placeJson.has("name")?placeJson.getString("name"):"");
-					prevPlace.setPhone(placeJson.has("formatted_address")?placeJson.getString("formatted_address"):"");
-					prevPlace.setLatitude(placeJson.has("rating")?placeJson.getDouble("rating"):0.0);
-					prevPlace.setCount(placeJson.has("price_level")?placeJson.getInt("price_level"):0);
-					prevPlace.setRating(placeJson.has("geometry")? placeJson.getJSONObject("geometry").getJSONObject("location").getDouble("lat"):0.0);
-					prevPlace.setLongitude(placeJson.has("geometry")? placeJson.getJSONObject("geometry").getJSONObject("location").getDouble("lng"):0.0);
-					prevPlace.setPlaceType(placeJson.has("website")?placeJson.getString("website"):"");
-					prevPlace.setWebsite(placeJson.has("url")?placeJson.getString("url"):"");
-					prevPlace.setVicinity(placeJson.has("international_phone_number")?placeJson.getString("international_phone_number"):"");
+					PlaceInfo parsedPlace=new PlaceInfo();
+					parsedPlace.setPlaceId(placeJson.has("place_id")?placeJson.getString("place_id"):"");
+					parsedPlace.setName(placeJson.has("name")?placeJson.getString("name"):"");
+					parsedPlace.setAddress(placeJson.has("formatted_address")?placeJson.getString("formatted_address"):"");
+					parsedPlace.setRating(placeJson.has("rating")?placeJson.getDouble("rating"):0.0);
+					parsedPlace.setPriceLevel(placeJson.has("price_level")?placeJson.getInt("price_level"):0);
+					parsedPlace.setLatitude(placeJson.has("geometry")? placeJson.getJSONObject("geometry").getJSONObject("location").getDouble("lat"):0.0);
+					parsedPlace.setLongitude(placeJson.has("geometry")? placeJson.getJSONObject("geometry").getJSONObject("location").getDouble("lng"):0.0);
+					parsedPlace.setWebsite(placeJson.has("website")?placeJson.getString("website"):"");
+					parsedPlace.setUrl(placeJson.has("url")?placeJson.getString("url"):"");
+					parsedPlace.setPhone(placeJson.has("international_phone_number")?placeJson.getString("international_phone_number"):"");
 					// org.json's getString coerces the boolean open_now to "true" or "false",
 					// which populateViews compares as text. If opening_hours exists without
 					// open_now, this throws and the whole response ends in the alert.
-					prevPlace.setIconUrl(placeJson.has("opening_hours")?placeJson.getJSONObject("opening_hours").getString("open_now"):"");
+					parsedPlace.setOpenNow(placeJson.has("opening_hours")?placeJson.getJSONObject("opening_hours").getString("open_now"):"");
 
 					if(placeJson.has("opening_hours") && placeJson.getJSONObject("opening_hours").has("weekday_text")) {
 						ArrayList<String> openTime=new ArrayList<String>();
 						for (int i = 0; i < placeJson.getJSONObject("opening_hours").getJSONArray("weekday_text").length(); i++) {
 							openTime.add(placeJson.getJSONObject("opening_hours").getJSONArray("weekday_text").getString(i));
 						}
-						// photos holds the weekday_text lines, one per day, and types (set below)
-						// holds the photo references.
-						prevPlace.setPhotos(openTime);
+						parsedPlace.setOpeningHours(openTime);
 					}
-					// The first photo reference replaces the icon URL when photos exist, and open
+					// The first photo reference replaces the icon URL when photos exist, and hasPhoto
 					// is set true only then. An empty photos array makes getJSONObject(0) throw
 					// inside this inner try. The icon and false are then kept and parsing goes on.
 					String strPhoto=placeJson.has("icon")?placeJson.getString("icon"):"" ;
-					prevPlace.setOpen(false);
+					parsedPlace.setHasPhoto(false);
 					try {
 
 						if(placeJson.has("photos")){
 							strPhoto=placeJson.getJSONArray("photos").getJSONObject(0).getString("photo_reference");
-							prevPlace.setOpen(true);
+							parsedPlace.setHasPhoto(true);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					prevPlace.setPhotoUrl(strPhoto);
+					parsedPlace.setImage(strPhoto);
 
 					if(placeJson.has("photos")) {
 						ArrayList<String> photos=new ArrayList<String>();
 						for (int i = 0; i < placeJson.getJSONArray("photos").length(); i++) {
 							photos.add(placeJson.getJSONArray("photos").getJSONObject(i).getString("photo_reference"));
 						}
-						prevPlace.setTypes(photos);
+						parsedPlace.setPhotoReferences(photos);
 					}
 					// Guarantees at least one pager page. With no photos, the single "" entry is
 					// passed to the image loader as the URL, since PhotoFragment builds a photo
 					// request only for a non-empty reference.
-					if(prevPlace.getTypes().size()<=0){
-						prevPlace.getTypes().add("");
+					if(parsedPlace.getPhotoReferences().size()<=0){
+						parsedPlace.getPhotoReferences().add("");
 					}
 
 					if(placeJson.has("reviews")) {
-						ArrayList<PlaceSummary> nearby=new ArrayList<PlaceSummary>();
+						ArrayList<PlaceSummary> reviews=new ArrayList<PlaceSummary>();
 						for (int i = 0; i < placeJson.getJSONArray("reviews").length(); i++) {
-							PlaceSummary aPlace=new PlaceSummary();
-							// Review rows reuse PlaceSummary the same way: name holds author_name,
-							// vicinity the profile photo URL, distance the review rating and
-							// iconUrl the review text. createReviewView reads them back under
-							// those names.
-							aPlace.setName(placeJson.getJSONArray("reviews").getJSONObject(i).has("author_name")?placeJson.getJSONArray("reviews").getJSONObject(i).getString("author_name"):"");
-							aPlace.setVicinity(placeJson.getJSONArray("reviews").getJSONObject(i).has("profile_photo_url")?placeJson.getJSONArray("reviews").getJSONObject(i).getString("profile_photo_url"):"");
-							aPlace.setDistance(placeJson.getJSONArray("reviews").getJSONObject(i).has("rating")?placeJson.getJSONArray("reviews").getJSONObject(i).getDouble("rating"):0.0);
-							aPlace.setIconUrl(placeJson.getJSONArray("reviews").getJSONObject(i).has("text")?placeJson.getJSONArray("reviews").getJSONObject(i).getString("text"):"");
-							nearby.add(aPlace);
+							PlaceSummary review=new PlaceSummary();
+							review.setAuthorName(placeJson.getJSONArray("reviews").getJSONObject(i).has("author_name")?placeJson.getJSONArray("reviews").getJSONObject(i).getString("author_name"):"");
+							review.setProfilePhotoUrl(placeJson.getJSONArray("reviews").getJSONObject(i).has("profile_photo_url")?placeJson.getJSONArray("reviews").getJSONObject(i).getString("profile_photo_url"):"");
+							review.setRating(placeJson.getJSONArray("reviews").getJSONObject(i).has("rating")?placeJson.getJSONArray("reviews").getJSONObject(i).getDouble("rating"):0.0);
+							review.setText(placeJson.getJSONArray("reviews").getJSONObject(i).has("text")?placeJson.getJSONArray("reviews").getJSONObject(i).getString("text"):"");
+							reviews.add(review);
 						}
-						prevPlace.setNearbyPlaces(nearby);
+						parsedPlace.setReviews(reviews);
 
 					}
 
-					place=prevPlace;
+					place=parsedPlace;
 					populateViews();
 				} else {
 					showAlert(jsonObject.getString("message"));
@@ -691,22 +678,21 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		pagerAdapter=new PhotoPagerAdapter(getSupportFragmentManager());
 		imagePager.setAdapter(pagerAdapter);
 		pageIndicator.setViewPager(imagePager);
-		placeNameText.setText(place.getAddress());
-		ratingText.setText(""+place.getLatitude());
-		showStarRating(place.getLatitude());
+		placeNameText.setText(place.getName());
+		ratingText.setText(""+place.getRating());
+		showStarRating(place.getRating());
 		// Counts the reviews held in this response.
-		reviewCountText.setText("("+place.getNearbyPlaces().size()+" reviews)");
-		if(place.getCount()==0){
+		reviewCountText.setText("("+place.getReviews().size()+" reviews)");
+		if(place.getPriceLevel()==0){
 			priceLevelText.setVisibility(View.GONE);
 		} else {
 			// "%0Nd" formats zero as N zeros, and each is replaced by "$". A price_level of 3
 			// gives "%03d", then "000", then "$$$". A value of 0, also used when the field is
 			// absent, hides the line.
-			priceLevelText.setText("Price-level: "+String.format("%0"+place.getCount()+"d", 0).replace("0", "$"));
+			priceLevelText.setText("Price-level: "+String.format("%0"+place.getPriceLevel()+"d", 0).replace("0", "$"));
 		}
 
-		// The favorites table is keyed by place id, which placeName holds.
-		if(favoritesManager.isFavorite(place.getPlaceName())){
+		if(favoritesManager.isFavorite(place.getPlaceId())){
 			place.setFavorite(true);
 		}
 
@@ -719,52 +705,51 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 			favoriteIcon.setImageResource(R.drawable.favorite);
 		}
 
-		addressText.setText(place.getPhone());
+		addressText.setText(place.getAddress());
 
-		if(place.getVicinity().equals("") && place.getPlaceType().equals("")){
+		if(place.getPhone().equals("") && place.getWebsite().equals("")){
 			contactHeaderLayout.setVisibility(View.GONE);
 		}
 
-		if(place.getVicinity().equals("")){
+		if(place.getPhone().equals("")){
 			contactNoLayout.setVisibility(View.GONE);
 			// With no phone row, the website row takes the phone row's doubled top spacing in
 			// place of its own single one.
 			websiteLayout.setPadding(horizontalPadding, mediumSpacing*2, 0, mediumSpacing*2);
 		} else {
-			txtContactNo.setText(place.getVicinity());
+			txtContactNo.setText(place.getPhone());
 		}
 
-		if(place.getPlaceType().equals("")){
+		if(place.getWebsite().equals("")){
 			websiteLayout.setVisibility(View.GONE);
 		} else {
-			txtWebsite.setText(place.getPlaceType());
+			txtWebsite.setText(place.getWebsite());
 		}
 
-		// iconUrl holds open_now, so "" means opening_hours was absent and the whole section is
-		// hidden.
-		if(place.getIconUrl().equals("")){
+		// An empty openNow means opening_hours was absent, so the whole section is hidden.
+		if(place.getOpenNow().equals("")){
 			openHoursHeaderLayout.setVisibility(View.GONE);
 			openHoursLayout.setVisibility(View.GONE);
 		} else {
 
-			if(place.getIconUrl().equals("true")){
+			if(place.getOpenNow().equals("true")){
 				txtOpenStatus.setText(resources.getString(R.string.open_status_true));
 				txtOpenStatus.setTextColor(resources.getColor(R.color.colorplaceopen));
-			} else if(place.getIconUrl().equals("false")){
+			} else if(place.getOpenNow().equals("false")){
 				txtOpenStatus.setText(resources.getString(R.string.open_status_false));
 				txtOpenStatus.setTextColor(resources.getColor(R.color.colorplaceclosed));
 			}
 
 			try {
 
-				for(int i=0;i<place.getPhotos().size();i++){
+				for(int i=0;i<place.getOpeningHours().size();i++){
 					// Each line is split at its first colon. "Monday: 9 AM - 1 PM, 2 PM - 6 PM"
 					// gives day "Monday" and time ": 9 AM - 1 PM\n  2 PM - 6 PM", so the colon is
 					// kept and every comma becomes a line break. A line with no colon, or more
 					// than seven lines, throws. The catch below then stops the loop there, and the
 					// remaining days keep their layout text.
-					txtDay[i].setText(place.getPhotos().get(i).substring(0, place.getPhotos().get(i).indexOf(":")));
-					String[] timeParts=place.getPhotos().get(i).substring(place.getPhotos().get(i).indexOf(":")).split(",");
+					txtDay[i].setText(place.getOpeningHours().get(i).substring(0, place.getOpeningHours().get(i).indexOf(":")));
+					String[] timeParts=place.getOpeningHours().get(i).substring(place.getOpeningHours().get(i).indexOf(":")).split(",");
 					String Times="";
 					for(int j=0;j<timeParts.length;j++){
 						Times+=(Times.equals("")?"":"\n ")+""+timeParts[j];
@@ -777,8 +762,8 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 		}
 
-		if(place.getNearbyPlaces().size()>0){
-			for(int i=0;i<place.getNearbyPlaces().size();i++){
+		if(place.getReviews().size()>0){
+			for(int i=0;i<place.getReviews().size();i++){
 				reviewsLayout.addView(createReviewView(i));
 			}
 		} else {
@@ -816,8 +801,8 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 	}
 
 	/**
-	 * One page per entry in place.getTypes(). That list holds the photo references and has at
-	 * least one entry once parsing succeeds.
+	 * One page per entry in place.getPhotoReferences(), which has at least one entry once parsing
+	 * succeeds.
 	 */
 	private static class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -832,7 +817,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			return place.getTypes().size();
+			return place.getPhotoReferences().size();
 		}
 
 		@Override
@@ -906,26 +891,26 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 				// Without a loaded place, or with position past the list, the fallback URI stays
 				// in photoUrl.
-				if(place!=null && place.getTypes().size()>position){
-					photoUrl=place.getTypes().get(position);
+				if(place!=null && place.getPhotoReferences().size()>position){
+					photoUrl=place.getPhotoReferences().get(position);
 
-					if(!place.getTypes().get(position).equals("")){
+					if(!place.getPhotoReferences().get(position).equals("")){
 
-						String fileName=UiUtils.getImagePath(appContext, place.getPlaceName()+"_"+position);
+						String fileName=UiUtils.getImagePath(appContext, place.getPlaceId()+"_"+position);
 						if(fileName.equals("")){
 							needToSave=true;
 							// maxwidth is half the screen width, 540 on a 1080-pixel screen. Only
 							// this branch sets needToSave. A photo is therefore written once under
-							// placeName+"_"+position, the place id and page index, and later loads
+							// placeId+"_"+position, the place id and page index, and later loads
 							// read the stored file.
-							photoUrl="https://maps.googleapis.com/maps/api/place/photo?maxwidth="+(screenWidth/2)+"&photoreference="+place.getTypes().get(position)+"&key="+apiKey;
+							photoUrl="https://maps.googleapis.com/maps/api/place/photo?maxwidth="+(screenWidth/2)+"&photoreference="+place.getPhotoReferences().get(position)+"&key="+apiKey;
 						} else {
 							photoUrl="file://"+fileName;
 						}
 					}
 				}
 
-				imageLoader.displayImage(photoUrl, imgPlace, photoOptions, createImageListener(needToSave, place.getPlaceName()+"_"+position));
+				imageLoader.displayImage(photoUrl, imgPlace, photoOptions, createImageListener(needToSave, place.getPlaceId()+"_"+position));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -989,7 +974,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 	}
 
 	private View createReviewView(int position){
-		PlaceSummary place=(PlaceSummary)PlaceDetailActivity.place.getNearbyPlaces().get(position);
+		PlaceSummary review=place.getReviews().get(position);
 		View v=getLayoutInflater().inflate(R.layout.row_place_review, null);
 
 		LinearLayout layoutView=(LinearLayout)v.findViewById(R.id.layout_view);
@@ -1008,17 +993,17 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		imgUser.getLayoutParams().width = avatarSize-starWidth;
 		imgUser.getLayoutParams().height = avatarSize-starWidth;
 
-		imageLoader.displayImage(place.getVicinity(), imgUser, userImageOptions);
+		imageLoader.displayImage(review.getProfilePhotoUrl(), imgUser, userImageOptions);
 		LinearLayout infoLayout=(LinearLayout)v.findViewById(R.id.layout_info);
 		infoLayout.setPadding(iconSize, 0, 0, 0);
 
 		TextView txtUserName=(TextView)v.findViewById(R.id.txt_name);
-		txtUserName.setText(place.getName());
+		txtUserName.setText(review.getAuthorName());
 		txtUserName.setPadding(0, 0, 0, smallSpacing*3);
 		txtUserName.setTypeface(headerFont);
 
 		TextView txtReview=(TextView)v.findViewById(R.id.txt_review);
-		txtReview.setText(place.getIconUrl());
+		txtReview.setText(review.getText());
 		txtReview.setTypeface(bodyFont);
 		txtReview.setPadding(0, smallSpacing*3, 0, 0);
 
@@ -1053,8 +1038,8 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		imgReviewStar4.setImageResource(R.drawable.empty_star);
 		imgReviewStar5.setImageResource(R.drawable.empty_star);
 
-		// Same star rule as showStarRating, applied to the review's rating held in distance.
-		double rating=place.getDistance();
+		// Same star rule as showStarRating, applied to the review's rating.
+		double rating=review.getRating();
 		if(rating>0 && rating<1){
 			imgReviewStar1.setImageResource(R.drawable.halfstar);
 		} else if(rating==1){
@@ -1118,15 +1103,14 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		if(v==shareLayout){
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
-			// website holds the response's url field.
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, place.getWebsite());
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, place.getUrl());
 			appContext.startActivity(Intent.createChooser(sharingIntent, "Share using"));
 		}
 
 		if(v==favoriteIcon){
 			if(place.isFavorite()){
 				// On failure the icon and place.isFavorite are left as they were.
-				boolean isRemoved=favoritesManager.removeFavorite(place.getPlaceName());
+				boolean isRemoved=favoritesManager.removeFavorite(place.getPlaceId());
 				if(!isRemoved){
 					//show error
 					UiUtils.showMessageDialog(appContext, resources, bodyFont, headerFont,resources.getString(R.string.alert_something_wrong));
@@ -1148,24 +1132,21 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 		if(v==directionIcon){
 
-			// The destination is the place name (held in address) plus its id (held in placeName).
-			// Travel mode 0 means driving and any other value walking. The origin is the
-			// coordinates GlobalApplication holds.
-			Intent mapIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.google.com/maps/dir/?api=1&origin="+GlobalApplication.getLatitude()+","+GlobalApplication.getLongitude()+"&destination="+Uri.encode(place.getAddress())+"&destination_place_id="+place.getPlaceName()+"&travelmode="+(settings.getTravelMode()==0?"driving":"walking")));
+			// The destination is the place name plus its id. Travel mode 0 means driving and any
+			// other value walking. The origin is the coordinates GlobalApplication holds.
+			Intent mapIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.google.com/maps/dir/?api=1&origin="+GlobalApplication.getLatitude()+","+GlobalApplication.getLongitude()+"&destination="+Uri.encode(place.getName())+"&destination_place_id="+place.getPlaceId()+"&travelmode="+(settings.getTravelMode()==0?"driving":"walking")));
 			startActivity(mapIntent);
 		}
 
 		if(v==txtCallNow){
 			Intent intent = new Intent(Intent.ACTION_DIAL);
-			// vicinity holds the international phone number.
-			intent.setData(Uri.parse("tel:"+place.getVicinity()));
+			intent.setData(Uri.parse("tel:"+place.getPhone()));
 			startActivity(intent);
 		}
 
 		if(v==txtOpen){
 			Intent webIntent = new Intent(Intent.ACTION_VIEW);
-			// placeType holds the website URL.
-			webIntent.setData(Uri.parse(place.getPlaceType()));
+			webIntent.setData(Uri.parse(place.getWebsite()));
 			startActivity(webIntent);
 		}
 	}

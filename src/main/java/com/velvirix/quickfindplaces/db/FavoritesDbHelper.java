@@ -95,23 +95,22 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
 	public boolean addFavorite(PlaceInfo place) {
 		// isFavorite opens and closes the shared database field itself, so it must run before this
 		// method opens its own connection. A place that is already present counts as success.
-		// The place comes from the detail screen, so its fields are read under that screen's names.
-		if (isFavorite(place.getPlaceName()))
+		if (isFavorite(place.getPlaceId()))
 			return true;
 
 		boolean isSuccess = false;
 		try {
 			database = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("place_id", place.getPlaceName());
-			values.put("place_name", place.getAddress());
-			values.put("place_address", place.getPhone());
-			values.put("place_icon", place.getPhotoUrl());
-			values.put("is_place_icon", place.isOpen() ? 1 : 0);
+			values.put("place_id", place.getPlaceId());
+			values.put("place_name", place.getName());
+			values.put("place_address", place.getAddress());
+			values.put("place_icon", place.getImage());
+			values.put("is_place_icon", place.hasPhoto() ? 1 : 0);
 			// Open status is never persisted, so saved favorites always read back an empty status.
 			values.put("place_open_status", "");
-			values.put("place_rating", place.getLatitude());
-			values.put("place_lat", place.getRating());
+			values.put("place_rating", place.getRating());
+			values.put("place_lat", place.getLatitude());
 			values.put("place_lng", place.getLongitude());
 			values.put("updated_at", UiUtils.getCurrentDateTime());
 			// insert

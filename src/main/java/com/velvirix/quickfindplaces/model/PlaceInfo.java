@@ -4,19 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A place, under two sets of names.
- *
- * Search results and stored favorites (PlacesActivity, FavoritesDbHelper.getFavorites), read by
- * PlaceAdapter and PlacesOnMapActivity: placeId, name, address, image (photo reference or icon
- * URL), hasPhoto, rating, openNow ("true", "false" or ""), latitude, longitude, distance (meters)
- * and refreshPending.
- *
- * The detail screen (PlaceDetailActivity, FavoritesDbHelper.addFavorite) keeps its own use of the
- * fields: placeName holds place_id, address holds name, phone holds formatted_address, latitude
- * holds rating, count holds price_level, rating and longitude hold lat and lng, placeType holds
- * website, website holds url, vicinity holds international_phone_number, iconUrl holds open_now,
- * photos holds the weekday_text lines, open and photoUrl the first photo, types the photo
- * references and nearbyPlaces the reviews.
+ * A place. Search results and stored favorites fill placeId to refreshPending: image is the first
+ * photo reference when hasPhoto is set and the icon URL otherwise, openNow is "true", "false" or
+ * "", and distance is in meters. The detail screen also fills phone, priceLevel, website, url (the
+ * place's page on the map service), openingHours (the weekday_text lines), photoReferences and
+ * reviews.
  */
 public class PlaceInfo {
 	private String placeId = "";
@@ -32,18 +24,13 @@ public class PlaceInfo {
 	// True until the map has shown the info window with the loaded image.
 	private boolean refreshPending = true;
 
-	private String placeName = "";
 	private String phone = "";
-	private int count;
-	private String placeType = "";
 	private String website = "";
-	private String vicinity = "";
-	private String iconUrl = "";
-	private ArrayList<String> photos = new ArrayList<String>();
-	private boolean open;
-	private String photoUrl = "";
-	private ArrayList<String> types = new ArrayList<String>();
-	private ArrayList<PlaceSummary> nearbyPlaces = new ArrayList<PlaceSummary>();
+	private int priceLevel;
+	private String url = "";
+	private ArrayList<String> openingHours = new ArrayList<String>();
+	private ArrayList<String> photoReferences = new ArrayList<String>();
+	private ArrayList<PlaceSummary> reviews = new ArrayList<PlaceSummary>();
 	private boolean favorite;
 
 	public String getPlaceId() {
@@ -134,36 +121,12 @@ public class PlaceInfo {
 		this.refreshPending = refreshPending;
 	}
 
-	public String getPlaceName() {
-		return placeName;
-	}
-
-	public void setPlaceName(String placeName) {
-		this.placeName = placeName;
-	}
-
 	public String getPhone() {
 		return phone;
 	}
 
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
-	}
-
-	public String getPlaceType() {
-		return placeType;
-	}
-
-	public void setPlaceType(String placeType) {
-		this.placeType = placeType;
 	}
 
 	public String getWebsite() {
@@ -174,60 +137,44 @@ public class PlaceInfo {
 		this.website = website;
 	}
 
-	public String getVicinity() {
-		return vicinity;
+	public int getPriceLevel() {
+		return priceLevel;
 	}
 
-	public void setVicinity(String vicinity) {
-		this.vicinity = vicinity;
+	public void setPriceLevel(int priceLevel) {
+		this.priceLevel = priceLevel;
 	}
 
-	public String getIconUrl() {
-		return iconUrl;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public List<String> getPhotos() {
-		return photos;
+	public List<String> getOpeningHours() {
+		return openingHours;
 	}
 
-	public void setPhotos(ArrayList<String> photos) {
-		this.photos = photos;
+	public void setOpeningHours(ArrayList<String> openingHours) {
+		this.openingHours = openingHours;
 	}
 
-	public boolean isOpen() {
-		return open;
+	public List<String> getPhotoReferences() {
+		return photoReferences;
 	}
 
-	public void setOpen(boolean open) {
-		this.open = open;
+	public void setPhotoReferences(ArrayList<String> photoReferences) {
+		this.photoReferences = photoReferences;
 	}
 
-	public String getPhotoUrl() {
-		return photoUrl;
+	public List<PlaceSummary> getReviews() {
+		return reviews;
 	}
 
-	public void setPhotoUrl(String photoUrl) {
-		this.photoUrl = photoUrl;
-	}
-
-	public List<String> getTypes() {
-		return types;
-	}
-
-	public void setTypes(ArrayList<String> types) {
-		this.types = types;
-	}
-
-	public List<PlaceSummary> getNearbyPlaces() {
-		return nearbyPlaces;
-	}
-
-	public void setNearbyPlaces(ArrayList<PlaceSummary> nearbyPlaces) {
-		this.nearbyPlaces = nearbyPlaces;
+	public void setReviews(ArrayList<PlaceSummary> reviews) {
+		this.reviews = reviews;
 	}
 
 	public boolean isFavorite() {

@@ -1,44 +1,44 @@
 package com.velvirix.quickfindplaces.model;
 
 /**
- * A short place row. The detail screen uses it for reviews: name holds author_name, vicinity the
- * profile photo URL, distance the review rating and iconUrl the review text.
+ * A review of a place on the detail screen: its author's name, the author's profile photo URL,
+ * the rating given and the review text.
  */
 public class PlaceSummary {
-	private String name = "";
-	private String vicinity = "";
-	private double distance;
-	private String iconUrl = "";
+	private String authorName = "";
+	private String profilePhotoUrl = "";
+	private double rating;
+	private String text = "";
 
-	public String getName() {
-		return name;
+	public String getAuthorName() {
+		return authorName;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setAuthorName(String authorName) {
+		this.authorName = authorName;
 	}
 
-	public String getVicinity() {
-		return vicinity;
+	public String getProfilePhotoUrl() {
+		return profilePhotoUrl;
 	}
 
-	public void setVicinity(String vicinity) {
-		this.vicinity = vicinity;
+	public void setProfilePhotoUrl(String profilePhotoUrl) {
+		this.profilePhotoUrl = profilePhotoUrl;
 	}
 
-	public double getDistance() {
-		return distance;
+	public double getRating() {
+		return rating;
 	}
 
-	public void setDistance(double distance) {
-		this.distance = distance;
+	public void setRating(double rating) {
+		this.rating = rating;
 	}
 
-	public String getIconUrl() {
-		return iconUrl;
+	public String getText() {
+		return text;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setText(String text) {
+		this.text = text;
 	}
 }

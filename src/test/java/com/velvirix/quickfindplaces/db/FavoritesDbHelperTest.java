@@ -23,14 +23,12 @@ public class FavoritesDbHelperTest {
 		favorites.getWritableDatabase().execSQL("INSERT INTO tbl_favorite (place_id, place_name, updated_at)"
 				+ " VALUES ('place-old', 'Old Place', '2000-01-01 00:00:00')");
 
-		// The detail screen's names: placeName = id, address = name, phone = address,
-		// latitude = rating, rating / longitude = lat / lng.
 		PlaceInfo place = new PlaceInfo();
-		place.setPlaceName("place-rest-001");
-		place.setAddress("Le Comptoir des Halles");
-		place.setPhone("12 Rue des Lombards, 75004 Paris, France");
-		place.setLatitude(4.5);
-		place.setRating(48.8579);
+		place.setPlaceId("place-rest-001");
+		place.setName("Le Comptoir des Halles");
+		place.setAddress("12 Rue des Lombards, 75004 Paris, France");
+		place.setRating(4.5);
+		place.setLatitude(48.8579);
 		place.setLongitude(2.3490);
 		assertTrue(favorites.addFavorite(place));
 		assertTrue(favorites.addFavorite(place));
