@@ -30,7 +30,7 @@ public class MenuAdapter extends BaseAdapter {
     int width, height, leftPadding, rightPadding, verticalPadding, spacing;
     IntCallback selectionListener;
 
-    public MenuAdapter(ArrayList<SelectableItem> items, Context context, int height,int width, IntCallback listener) {
+    public MenuAdapter(ArrayList<SelectableItem> items, Context context, int width, int height, IntCallback listener) {
         this.items = items;
         this.context = context;
         this.width = width;
@@ -42,14 +42,14 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * With a width of 1080: verticalPadding 33. With a height of 1920: spacing 30, rightPadding
-     * 120, leftPadding 240.
+     * With a height of 1920: verticalPadding 60. With a width of 1080: spacing 16, rightPadding
+     * 67, leftPadding 135.
      */
     private void computePadding() {
-        verticalPadding = (int) ((width * 3.125) / 100);
-        spacing = (int) ((height * 1.563) / 100);
-        rightPadding = (int) (height * 6.25 / 100);
-        leftPadding = (int) (height * 12.5 / 100);
+        verticalPadding = (int) ((height * 3.125) / 100);
+        spacing = (int) ((width * 1.563) / 100);
+        rightPadding = (int) (width * 6.25 / 100);
+        leftPadding = (int) (width * 12.5 / 100);
     }
 
     private void initViews(View view, MenuHolder holder) {

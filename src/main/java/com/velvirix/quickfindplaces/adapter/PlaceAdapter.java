@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recycler adapter for place rows. The layout switches on isFavorite, which is passed to the
- * detail screen.
+ * Recycler adapter for place rows. fromFavorites is passed on to the detail screen.
  */
 public class PlaceAdapter extends SimpleRecyclerAdapter {
     private Context context;
@@ -46,16 +45,16 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
     private AppPrefs prefs;
     private String apiKey = "";
 
-    public PlaceAdapter(Context c, List<PlaceInfo> placeList, int height, int width, boolean isFavorite) {
-        super(c, placeList, height, width);
+    public PlaceAdapter(Context c, List<PlaceInfo> placeList, int width, int height, boolean fromFavorites) {
+        super(c, placeList, width, height);
         this.places = placeList;
         this.context = c;
         resources = context.getResources();
-        fromFavorites = isFavorite;
+        this.fromFavorites = fromFavorites;
         prefs = new AppPrefs(context);
 
-        this.screenWidth = height;
-        this.screenHeight = width;
+        this.screenWidth = width;
+        this.screenHeight = height;
         titleTypeface = UiUtils.getBoldTypeface(context);
         bodyTypeface = UiUtils.getRegularTypeface(context);
 
@@ -93,7 +92,7 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
      */
     private ImageLoadingListener createImageListener(final String reference, final boolean shouldSave) {
 
-        ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
+        return new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -121,15 +120,13 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
 
             }
         };
-
-        return imageLoadingListener;
     }
 
-    private void loadPlacePhoto(String placeName, boolean isOpen, String photoUrl, ImageView placeIcon) {
+    private void loadPlacePhoto(String placeId, boolean hasPhoto, String photoUrl, ImageView placeIcon) {
         boolean savePhoto = false;
 
-        if (isOpen && !photoUrl.equals("")) {
-            String path = UiUtils.getImagePath(context, placeName);
+        if (hasPhoto && !photoUrl.equals("")) {
+            String path = UiUtils.getImagePath(context, placeId);
             if (path.equals("")) {
                 //download
                 savePhoto = true;
@@ -139,7 +136,7 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
             }
         }
 
-        imageLoader.displayImage(photoUrl, placeIcon, displayOptions, createImageListener(placeName, savePhoto));
+        imageLoader.displayImage(photoUrl, placeIcon, displayOptions, createImageListener(placeId, savePhoto));
     }
 
     /**
@@ -190,15 +187,13 @@ public class PlaceAdapter extends SimpleRecyclerAdapter {
      * Whole values fill that many stars, and values in between add one half star: 3.5 gives three
      * full and one half. Values of 0 or less, above 5, or NaN leave all stars empty.
      */
-    private void setRating(double latitude, PlaceHolder holder) {
+    private void setRating(double rating, PlaceHolder holder) {
         //clear first
         holder.star1.setImageResource(R.drawable.empty_star);
         holder.star2.setImageResource(R.drawable.empty_star);
         holder.star3.setImageResource(R.drawable.empty_star);
         holder.star4.setImageResource(R.drawable.empty_star);
         holder.star5.setImageResource(R.drawable.empty_star);
-
-        double rating = latitude;
 
         if (rating > 0.0 && rating < 1.0) holder.star1.setImageResource(R.drawable.halfstar);
         else if (rating == 1) holder.star1.setImageResource(R.drawable.full_star);

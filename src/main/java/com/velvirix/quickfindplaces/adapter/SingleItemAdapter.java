@@ -22,7 +22,7 @@ public class SingleItemAdapter extends BaseAdapter {
     Typeface typeface;
     int screenWidth, screenHeight, textPadding;
 
-    public SingleItemAdapter(Context context,int width,int height,ArrayList<String> list){
+    public SingleItemAdapter(Context context,int height,int width,ArrayList<String> list){
         this.context = context;
         this.items = list;
         this.screenWidth = width;
@@ -35,10 +35,10 @@ public class SingleItemAdapter extends BaseAdapter {
 
     /**
      * Public, but the padding is applied only when a row is inflated. Calling this again changes
-     * only rows created afterwards. With a width of 1080, textPadding is 22.
+     * only rows created afterwards. With a height of 1920, textPadding is 39.
      */
     public void computePadding(){
-        textPadding  = (int) ((screenWidth * 2.083) / 100);
+        textPadding  = (int) ((screenHeight * 2.083) / 100);
     }
 
 
