@@ -312,7 +312,7 @@ public class HomeActivity  extends FragmentActivity {
         String versionName = "";
 
         try {
-            versionName = (getPackageManager().getPackageInfo(getPackageName(), 0)).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -512,11 +512,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 	private class LoadPlaceTask extends AsyncTask{
 
 		protected JSONObject requestPlace(Object... params) {
-			JSONObject jsonResponse;
-
-			jsonResponse = placeApi.getPlaceDetails(placeId);
-
-			return jsonResponse;
+			return placeApi.getPlaceDetails(placeId);
 		}
 
 		protected void parsePlace(JSONObject jsonObject) {
@@ -822,8 +818,8 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE: pages are recreated on data change
-			return -2;
+			// Pages are recreated on data change.
+			return POSITION_NONE;
 		}
 	}
 
@@ -876,8 +872,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 		public static PhotoFragment newInstance(int position){
 
-			PhotoFragment fragment = new PhotoFragment(position);
-			return fragment;
+			return new PhotoFragment(position);
 		}
 
 		@Override

@@ -82,7 +82,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 	public class DistanceComparator implements Comparator<PlaceInfo> {
 		public int compareByDistance(PlaceInfo c1, PlaceInfo c2) {
 			// Shorter distances come first.
-			return (Double.valueOf(c1.getDistance()).compareTo((Double.valueOf(c2.getDistance()))));
+			return Double.compare(c1.getDistance(), c2.getDistance());
 		}
 
 		@Override
@@ -94,7 +94,7 @@ public class PlacesActivity extends Activity implements OnClickListener {
 	public class RatingComparator implements Comparator<PlaceInfo> {
 		public int compareByRating(PlaceInfo c1, PlaceInfo c2) {
 			// Arguments are swapped, so higher ratings come first.
-			return (Double.valueOf(c2.getRating()).compareTo((Double.valueOf(c1.getRating()))));
+			return Double.compare(c2.getRating(), c1.getRating());
 		}
 
 		@Override
@@ -387,14 +387,11 @@ public class PlacesActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected JSONObject doInBackground(Object... params) {
-			int radius = 0;
 			// meters per kilometer or per mile, depending on the chosen unit
-			double miles = (settings.getDistanceUnit() == 0 ? 1000.0 : 1609.34);
-			double radiusDouble = (double)settings.getRadiusProgress();
-			radius = (int)(radiusDouble * miles);
+			double metersPerUnit = (settings.getDistanceUnit() == 0 ? 1000.0 : 1609.34);
+			int radius = (int)(settings.getRadiusProgress() * metersPerUnit);
 			
-			JSONObject response = api.searchPlaces(placeType, radius, nextPageToken, userLatitude, userLongitude);
-			return response;
+			return api.searchPlaces(placeType, radius, nextPageToken, userLatitude, userLongitude);
 		}
 		
 		@Override

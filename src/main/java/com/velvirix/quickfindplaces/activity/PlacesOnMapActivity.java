@@ -97,13 +97,11 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 				}
 
 				// Re-show the info window so it picks up the loaded image
-				if ((GlobalApplication.places.get(index))
-						.isRefreshPending()) {
+				if (GlobalApplication.places.get(index).isRefreshPending()) {
 					// Only a local load clears the flag. A remote load therefore causes one more
 					// pass, which reads the newly cached file and then drops the flag.
 					if (!remote) {
-						(GlobalApplication.places
-								.get(index)).setRefreshPending(false);
+						GlobalApplication.places.get(index).setRefreshPending(false);
 					}
 					marker.showInfoWindow();
 				}
@@ -419,7 +417,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 			final com.google.android.gms.maps.model.Circle circle = PlacesOnMapActivity.this.googleMap
 					.addCircle(new CircleOptions().center(fromLatLng)
 							.radius(
-									(1d * PlacesOnMapActivity.this.settings
+									(PlacesOnMapActivity.this.settings
 											.getRadiusProgress() * (PlacesOnMapActivity.this.settings
 											.getDistanceUnit() == 0 ? 1000d : 1609.34)))
 							.strokeWidth(2.0f)

@@ -94,12 +94,11 @@ public class SplashActivity extends Activity {
 			if (lastTimeCheck == 0) {
 				prefs.setLastDateCheck(new Date().getTime());
 			} else {
-				long nowSec = new Date().getTime();
-				long nextDateSec = lastTimeCheck;
+				long now = new Date().getTime();
 
 				// Timestamps are in milliseconds and days round down, so 29.9 days gives 29 and
 				// nothing is cleared.
-				long diff = (nowSec - nextDateSec) / 1000;
+				long diff = (now - lastTimeCheck) / 1000;
 				long days = diff / 60 / 60 / 24;
 
 				if (days >= 30) { // if more than 30 days, clear cache images

@@ -39,7 +39,6 @@ public class PlaceApi {
 	private JSONObject request(String url, String method) {
 		String errorMsg = "";
 		JSONObject jObj = null;
-		boolean isSuccess = true;
 
 		// Without a network, no request is made at all.
 		if (!UiUtils.isNetworkAvailable(context)) { // no network connection
@@ -54,8 +53,7 @@ public class PlaceApi {
 		}
 
 		try {
-			URL obj = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(!method.equals("GET"));
 			con.setUseCaches(false);
@@ -92,7 +90,7 @@ public class PlaceApi {
 		JSONObject jObjFinal = new JSONObject();
 		try {
 			if (errorMsg.equals("")) {
-				jObjFinal.put("is_success", isSuccess);
+				jObjFinal.put("is_success", true);
 				jObjFinal.put("results", jObj);
 			} else {
 				jObjFinal.put("is_success", false);
@@ -117,8 +115,7 @@ public class PlaceApi {
 		// Base URLs from rest.properties must end so that "key=" can follow directly. placeId is
 		// appended without encoding.
 		searchUrl = properties.getProperty("PLACE_DETAIL") + "key=" + properties.getProperty("PLACE_API_KEY") + "&placeid=" + placeId;
-		JSONObject jObjOut = request(searchUrl, "GET");
-		return jObjOut;
+		return request(searchUrl, "GET");
 	}
 
 	public JSONObject searchPlaces(String placeType, int radius, String nextPageToken, double latitude, double longitude) {
@@ -126,8 +123,7 @@ public class PlaceApi {
 		// made.
 		searchUrl = properties.getProperty("SEARCH_PLACES") + "key=" + properties.getProperty("PLACE_API_KEY") + "&location=" + latitude + ","
 				+ longitude + "&radius=" + radius + "&type=" + placeType + "&rankBy=distance" + (nextPageToken.equals("") ? "" : "&pagetoken=" + nextPageToken);
-		JSONObject jObjOut = request(searchUrl, "GET");
-		return jObjOut;
+		return request(searchUrl, "GET");
 	}
 
 	public String getAdmobAppId() {

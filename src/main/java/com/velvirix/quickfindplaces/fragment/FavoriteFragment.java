@@ -86,8 +86,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
     private void computeSizes() {
         // Both sizes scale with screen width and are truncated to int. At 720 px, padding is 38
         // (from 38.25) and iconSize is 112 (from 112.5).
-        this.padding = (int) ((double) this.screenWidth * 5.313d / 100.0d);
-        this.iconSize = (int) ((double) this.screenWidth * 15.625d / 100.0d);
+        this.padding = (int) (this.screenWidth * 5.313 / 100);
+        this.iconSize = (int) (this.screenWidth * 15.625 / 100);
     }
 
     /**
@@ -110,7 +110,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
                     FavoriteFragment.this.showAlert(UiUtils.isNetworkAvailable(FavoriteFragment.this.context) ? FavoriteFragment.this.resources.getString(R.string.alert_no_location) : FavoriteFragment.this.resources.getString(R.string.alert_no_network));
                     return;
                 }
-                new LoadPlacesTask().execute(new Object[0]);
+                new LoadPlacesTask().execute();
             }
         }, 500);
     }
@@ -172,7 +172,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = inflater.inflate(com.velvirix.quickfindplaces.R.layout.fragment_favorite, container, false);
+        View view = inflater.inflate(R.layout.fragment_favorite, container, false);
 
         // Order matters. initState sets the context and typefaces and computeSizes sets the sizes,
         // both of which bindViews uses. startLoading needs the views already bound.
@@ -201,7 +201,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
-                new LoadPlacesTask().execute(new Object[0]);
+                new LoadPlacesTask().execute();
             } catch (Exception e) {
             }
         }

@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void computeSizes() {
         // The same sizes as the other screens' headers: at 720 px, padding 38 and iconSize 112.
-        this.padding = (int) ((double) this.screenWidth * 5.313d / 100.0d);
-        this.iconSize = (int) ((double) this.screenWidth * 15.625d / 100.0d);
+        this.padding = (int) (this.screenWidth * 5.313 / 100);
+        this.iconSize = (int) (this.screenWidth * 15.625 / 100);
     }
 
     /**

@@ -101,11 +101,11 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         // Vertical padding scales with height and the rest with width, all truncated. At 720 x
         // 1280: verticalPadding 13 (13.34), horizontalPadding 22 (22.5), smallPadding 38, iconSize
         // 112, popupWidth 427 (427.5).
-        this.verticalPadding = (int) ((double) this.screenHeight * 1.042d / 100.0d);
-        this.horizontalPadding = (int) ((double) this.screenWidth * 3.125d / 100.0d);
-        this.smallPadding = (int) ((double) this.screenWidth * 5.313d / 100.0d);
-        this.iconSize = (int) ((double) this.screenWidth * 15.625d / 100.0d);
-        this.popupWidth = (int) ((double) this.screenWidth * 59.375d / 100.0d);
+        this.verticalPadding = (int) (this.screenHeight * 1.042 / 100);
+        this.horizontalPadding = (int) (this.screenWidth * 3.125 / 100);
+        this.smallPadding = (int) (this.screenWidth * 5.313 / 100);
+        this.iconSize = (int) (this.screenWidth * 15.625 / 100);
+        this.popupWidth = (int) (this.screenWidth * 59.375 / 100);
     }
 
     /**
@@ -121,21 +121,21 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         this.address = "";
 
         try {
-            List addressList = geocoder.getFromLocation(this.latitude.doubleValue(), this.longitude.doubleValue(), 1);
+            List<Address> addressList = geocoder.getFromLocation(this.latitude, this.longitude, 1);
             if (addressList != null && addressList.size() > 0) {
                 String streetAddress = "";
 
                 // getAddressLine(0) may throw when the address has no lines; the street part is
                 // then skipped.
                 try {
-                    streetAddress = ((Address) addressList.get(0)).getAddressLine(0);
+                    streetAddress = addressList.get(0).getAddressLine(0);
                 } catch (IndexOutOfBoundsException e) {
                 }
 
-                String city = ((Address) addressList.get(0)).getLocality();
-                String state = ((Address) addressList.get(0)).getAdminArea();
-                String country = ((Address) addressList.get(0)).getCountryName();
-                String postalCode = ((Address) addressList.get(0)).getPostalCode();
+                String city = addressList.get(0).getLocality();
+                String state = addressList.get(0).getAdminArea();
+                String country = addressList.get(0).getCountryName();
+                String postalCode = addressList.get(0).getPostalCode();
 
                 if (streetAddress != null && !streetAddress.equals("")) {
                     this.address += streetAddress;
@@ -164,8 +164,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         final PopupWindow popupWindow = new PopupWindow(this.context);
         popupWindow.setContentView(popupView);
         popupWindow.setWidth(this.popupWidth);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        popupWindow.setHeight(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup receives key input, including back.
         popupWindow.setFocusable(true);
         ((LinearLayout) popupView.findViewById(R.id.layout_popup)).setPadding(this.smallPadding, 0, this.smallPadding, 0);
@@ -262,7 +261,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
 
         // Coordinates of exactly 0,0 count as having no fix. Without network the alert gets the
         // network text; with network but no fix, the alert keeps the text it already has.
-        if ((this.latitude.doubleValue() == 0.0d && this.longitude.doubleValue() == 0.0d) || !UiUtils.isNetworkAvailable(this.context)) {
+        if ((this.latitude == 0.0d && this.longitude == 0.0d) || !UiUtils.isNetworkAvailable(this.context)) {
             this.loadingIndicator.setVisibility(View.GONE);
             this.alertText.setVisibility(View.VISIBLE);
             if (!UiUtils.isNetworkAvailable(this.context)) {
@@ -378,7 +377,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
             // saturation and value are dropped.
             Color.colorToHSV(MyLocationFragment.this.resources.getColor(R.color.colororange), mHSV);
             BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(mHSV[0]);
-            final LatLng position = new LatLng(MyLocationFragment.this.latitude.doubleValue(), MyLocationFragment.this.longitude.doubleValue());
+            final LatLng position = new LatLng(MyLocationFragment.this.latitude, MyLocationFragment.this.longitude);
             // The title falls back to "latitude, longitude" when geocoding gave no address.
             MyLocationFragment.this.googleMap.addMarker(new MarkerOptions().position(position).title(MyLocationFragment.this.address.equals("") ? MyLocationFragment.this.latitude + ", " + MyLocationFragment.this.longitude : MyLocationFragment.this.address).icon(icon));
             MyLocationFragment.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));

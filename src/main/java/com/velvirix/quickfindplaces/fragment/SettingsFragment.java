@@ -91,8 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     public static SettingsFragment newInstance(int width, int height, HomeActivity activity) {
-        SettingsFragment fragment = new SettingsFragment(width, height, activity);
-        return fragment;
+        return new SettingsFragment(width, height, activity);
     }
 
     // Sizes are percentages of the screen dimensions.
