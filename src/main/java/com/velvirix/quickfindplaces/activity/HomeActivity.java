@@ -85,7 +85,7 @@ public class HomeActivity  extends FragmentActivity {
     private InterstitialAd exitAd;
 
     AppPrefs adPrefs;
-    LocationTracker locationStore;
+    LocationTracker locationTracker;
     int timerSeconds = 120;
     boolean returningFromSettings = false;
 
@@ -416,12 +416,12 @@ public class HomeActivity  extends FragmentActivity {
 
     private void loadLocation() {
         // A new tracker is created on every call, including each return from the settings screen.
-        locationStore = new LocationTracker(context);
+        locationTracker = new LocationTracker(context);
 
-        if (locationStore.canGetLocation()) {
-            GlobalApplication.setLastLocation(locationStore.getLocation());
-            GlobalApplication.setLatitude(locationStore.getLatitude());
-            GlobalApplication.setLongitude(locationStore.getLongitude());
+        if (locationTracker.canGetLocation()) {
+            GlobalApplication.setLastLocation(locationTracker.getLocation());
+            GlobalApplication.setLatitude(locationTracker.getLatitude());
+            GlobalApplication.setLongitude(locationTracker.getLongitude());
         } else
             showGpsDialog();
 

@@ -746,11 +746,11 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 					// remaining days keep their layout text.
 					txtDay[i].setText(place.getOpeningHours().get(i).substring(0, place.getOpeningHours().get(i).indexOf(":")));
 					String[] timeParts=place.getOpeningHours().get(i).substring(place.getOpeningHours().get(i).indexOf(":")).split(",");
-					String Times="";
+					String times="";
 					for(int j=0;j<timeParts.length;j++){
-						Times+=(Times.equals("")?"":"\n ")+""+timeParts[j];
+						times+=(times.equals("")?"":"\n ")+""+timeParts[j];
 					}
-					txtDayTime[i].setText(Times);
+					txtDayTime[i].setText(times);
 				}
 			} catch (Exception e) {
 				// malformed opening hours are left as they are

@@ -129,14 +129,14 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 		context = this;
 		resources = context.getResources();
 		settings = new AppPrefs(context);
-		appConfig = new PlaceApi(context);
+		placeApi = new PlaceApi(context);
 		titleTypeface = UiUtils.getBoldTypeface(context);
 		addressTypeface = UiUtils.getRegularTypeface(context);
 		latitude = GlobalApplication.getLatitude();
 		longitude = GlobalApplication.getLongitude();
 		displayOptions = UiUtils.getLocationImageOptions();
 		imageLoader = ImageLoader.getInstance();
-		apiKey = appConfig.getApiKey();
+		apiKey = placeApi.getApiKey();
 	}
 
 	private void readScreenSize() {
@@ -360,7 +360,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 	private com.google.android.gms.maps.model.Marker userMarker;
 	private AdView adView;
 	private String apiKey = "";
-	private PlaceApi appConfig;
+	private PlaceApi placeApi;
 	private ArrayList<String> placeMarkerIds;
 
 	/**

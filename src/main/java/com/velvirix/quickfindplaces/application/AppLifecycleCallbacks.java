@@ -18,7 +18,6 @@ import java.lang.reflect.Method;
  */
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
-	private static final String TAG = "a";
 	public static boolean uiHidden;
 	Context context;
 
@@ -39,12 +38,12 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
 			Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
 			Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 			darkModeFlag = field.getInt(layoutParams);
-			Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+			Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
 			if (darkModeState) {
-				extraFlagField.invoke(activity.getWindow(), darkModeFlag, darkModeFlag);// 状态栏黑色字体
+				setExtraFlags.invoke(activity.getWindow(), darkModeFlag, darkModeFlag);// 状态栏黑色字体
 			} else {
-				extraFlagField.invoke(activity.getWindow(), 0, darkModeFlag);// 清除黑色字体
+				setExtraFlags.invoke(activity.getWindow(), 0, darkModeFlag);// 清除黑色字体
 			}
 
 			return true;

@@ -213,7 +213,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
          * Runs off the main thread. The returned list replaces the contents of favorites in
          * showPlaces.
          */
-        protected ArrayList<PlaceInfo> loadPlaces(Object... objArr) {
+        protected ArrayList<PlaceInfo> loadPlaces(Object... params) {
             return FavoriteFragment.this.placeStore.getFavorites();
         }
 
@@ -275,7 +275,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
     };

@@ -176,12 +176,12 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         items.add(this.resources.getString(R.string.option_map_view_terrain));
         listView.setAdapter(new SingleItemAdapter(this.context, this.screenHeight, this.screenWidth, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 popupWindow.dismiss();
                 // Row positions follow the order of the items above. The values are GoogleMap map
                 // type constants: 1 normal, 4 hybrid, 2 satellite, 3 terrain. Row 0 keeps 1.
                 int mapType = 1;
-                switch (i) {
+                switch (position) {
                     case 1:
                         mapType = 4;
                         break;
@@ -214,8 +214,8 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
             p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             p.dimAmount = 0.7f;
             wm.updateViewLayout(container, p);
-        } catch (Exception np1) {
-            np1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 View container = (View) popupWindow.getContentView().getParent().getParent();
                 WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
@@ -223,8 +223,8 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                 p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 p.dimAmount = 0.7f;
                 wm.updateViewLayout(container, p);
-            } catch (Exception np2) {
-                np2.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -372,11 +372,11 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                     return view;
                 }
             });
-            float[] mHSV = new float[3];
+            float[] markerHsv = new float[3];
             // Only the hue (0 to 360) of colororange carries over to the default marker; its
             // saturation and value are dropped.
-            Color.colorToHSV(MyLocationFragment.this.resources.getColor(R.color.colororange), mHSV);
-            BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(mHSV[0]);
+            Color.colorToHSV(MyLocationFragment.this.resources.getColor(R.color.colororange), markerHsv);
+            BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(markerHsv[0]);
             final LatLng position = new LatLng(MyLocationFragment.this.latitude, MyLocationFragment.this.longitude);
             // The title falls back to "latitude, longitude" when geocoding gave no address.
             MyLocationFragment.this.googleMap.addMarker(new MarkerOptions().position(position).title(MyLocationFragment.this.address.equals("") ? MyLocationFragment.this.latitude + ", " + MyLocationFragment.this.longitude : MyLocationFragment.this.address).icon(icon));
@@ -416,7 +416,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
     };
