@@ -32,6 +32,10 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.velvirix.quickfindplaces.R;
 import com.velvirix.quickfindplaces.api.PlaceApi;
@@ -486,7 +490,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 
 			@Override
 			public void run() {
-				com.google.android.gms.ads.AdRequest adRequest=new com.google.android.gms.ads.AdRequest.Builder().build();
+				AdRequest adRequest=new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 			}
 		}, 300L);
@@ -628,7 +632,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 
-	com.google.android.gms.ads.AdListener adListener=new com.google.android.gms.ads.AdListener() {
+	AdListener adListener=new AdListener() {
 
 		@Override
 		public void onAdLoaded() {
@@ -840,8 +844,8 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 			this.position=position;
 		}
 
-		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener createImageListener(final boolean shouldSave, final String imageTag) {
-			return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+		private ImageLoadingListener createImageListener(final boolean shouldSave, final String imageTag) {
+			return new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -849,7 +853,7 @@ public class PlaceDetailActivity extends FragmentActivity implements View.OnClic
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 				}
 

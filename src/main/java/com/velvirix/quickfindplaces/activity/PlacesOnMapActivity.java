@@ -24,15 +24,24 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.velvirix.quickfindplaces.R;
 import com.velvirix.quickfindplaces.adapter.SingleItemAdapter;
 import com.velvirix.quickfindplaces.api.PlaceApi;
@@ -78,10 +87,10 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 	 * Builds the image-load callback for one place's info window icon. The index must be that
 	 * place's position in GlobalApplication.places.
 	 */
-	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener createImageLoadingListener(
+	private ImageLoadingListener createImageLoadingListener(
 			final boolean remote, final String placeId, final int index,
-			final com.google.android.gms.maps.model.Marker marker) {
-		return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+			final Marker marker) {
+		return new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -114,7 +123,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
-					com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+					FailReason failReason) {
 
 			}
 
@@ -238,7 +247,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 							}, 500);
 		}
 
-		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
 
@@ -328,7 +337,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 
-	com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+	AdListener adListener = new AdListener() {
 
 		@Override
 		public void onAdFailedToLoad(int errorCode) {
@@ -357,7 +366,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 	private GoogleMap googleMap;
 	private Double latitude;
 	private Double longitude;
-	private com.google.android.gms.maps.model.Marker userMarker;
+	private Marker userMarker;
 	private AdView adView;
 	private String apiKey = "";
 	private PlaceApi placeApi;
@@ -379,7 +388,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 					.setOnInfoWindowClickListener(infoWindowClickListener);
 			float[] markerHsv = new float[3];
 			Color.colorToHSV(resources.getColor(R.color.colororange), markerHsv);
-			com.google.android.gms.maps.model.BitmapDescriptor markerColor = com.google.android.gms.maps.model.BitmapDescriptorFactory
+			BitmapDescriptor markerColor = BitmapDescriptorFactory
 					.defaultMarker(markerHsv[0]);
 			final LatLng fromLatLng = new LatLng(latitude, longitude);
 			userMarker = PlacesOnMapActivity.this.googleMap
@@ -391,7 +400,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 			Color.colorToHSV(
 					resources.getColor(R.color.colorplacemarker),
 					placeMarkerHsv);
-			com.google.android.gms.maps.model.BitmapDescriptor placeMarkerColor = com.google.android.gms.maps.model.BitmapDescriptorFactory
+			BitmapDescriptor placeMarkerColor = BitmapDescriptorFactory
 					.defaultMarker(placeMarkerHsv[0]);
 
 			// Markers are added in list order, so placeMarkerIds.get(i) belongs to
@@ -403,18 +412,18 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 				PlaceInfo place = GlobalApplication.places.get(i);
 				LatLng currentLoc = new LatLng(place.getLatitude(),
 						place.getLongitude());
-				com.google.android.gms.maps.model.Marker placeMarker = PlacesOnMapActivity.this.googleMap
+				Marker placeMarker = PlacesOnMapActivity.this.googleMap
 						.addMarker(new MarkerOptions().position(currentLoc)
 								.title(place.getName())
 								.icon(placeMarkerColor));
 				placeMarkerIds.add(placeMarker.getId());
 			}
 
-			PlacesOnMapActivity.this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(fromLatLng));
+			PlacesOnMapActivity.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(fromLatLng));
 			PlacesOnMapActivity.this.googleMap.setMyLocationEnabled(false);
 			// The radius setting is scaled by 1000 when getDistanceUnit() is 0 and by 1609.34
 			// otherwise. A radius of 5 gives 5000.0 or 8046.7.
-			final com.google.android.gms.maps.model.Circle circle = PlacesOnMapActivity.this.googleMap
+			final Circle circle = PlacesOnMapActivity.this.googleMap
 					.addCircle(new CircleOptions().center(fromLatLng)
 							.radius(
 									(PlacesOnMapActivity.this.settings
@@ -431,7 +440,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 
 				@Override
 				public void run() {
-					PlacesOnMapActivity.this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+					PlacesOnMapActivity.this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 									fromLatLng, zoomForCircle(circle)));
 				}
 			}, 500);
@@ -442,13 +451,13 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public View getInfoWindow(
-				com.google.android.gms.maps.model.Marker marker) {
+				Marker marker) {
 			return null;
 		}
 
 		@Override
 		public View getInfoContents(
-				com.google.android.gms.maps.model.Marker marker) {
+				Marker marker) {
 			View infoWindow = null;
 			// The user's marker gets the small window with a fixed label. Every other marker must
 			// be one of the place markers.
@@ -625,7 +634,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 	GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
 
 		@Override
-		public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+		public void onInfoWindowClick(Marker marker) {
 			// Taps on the user's own marker's window do nothing.
 			if (!marker.getId().equals(userMarker.getId())) {
 				int index = placeMarkerIds.indexOf(marker.getId());
@@ -648,7 +657,7 @@ public class PlacesOnMapActivity extends FragmentActivity implements View.OnClic
 	 *            circle to zoom to
 	 * @return zoom level for given circle
 	 */
-	public int zoomForCircle(com.google.android.gms.maps.model.Circle circle) {
+	public int zoomForCircle(Circle circle) {
 		// With x the value of circle.getRadius(), the result is 16 - log2(1.5x / 500), truncated toward
 		// zero. For x = 1000: 1.5 * 1000 / 500 = 3, log2 3 ≈ 1.585, so 14.415 becomes 14. A null
 		// circle gives 11.
