@@ -106,8 +106,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
                 adView.loadAd(adRequest);
                 // Coordinates of exactly 0,0 count as having no location fix. Without network
                 // the network alert wins; otherwise the location alert is shown.
-                if ((GlobalApplication.getLatitude() == 0.0d && GlobalApplication.getLongitude() == 0.0d) || !UiUtils.isNetworkAvailable(FavoriteFragment.this.context)) {
-                    FavoriteFragment.this.showAlert(UiUtils.isNetworkAvailable(FavoriteFragment.this.context) ? FavoriteFragment.this.resources.getString(R.string.alert_no_location) : FavoriteFragment.this.resources.getString(R.string.alert_no_network));
+                if ((GlobalApplication.getLatitude() == 0.0d && GlobalApplication.getLongitude() == 0.0d) || !UiUtils.isNetworkAvailable(context)) {
+                    showAlert(UiUtils.isNetworkAvailable(context) ? resources.getString(R.string.alert_no_location) : resources.getString(R.string.alert_no_network));
                     return;
                 }
                 new LoadPlacesTask().execute();
@@ -214,28 +214,28 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener {
          * showPlaces.
          */
         protected ArrayList<PlaceInfo> loadPlaces(Object... params) {
-            return FavoriteFragment.this.placeStore.getFavorites();
+            return placeStore.getFavorites();
         }
 
         protected void showPlaces(ArrayList<PlaceInfo> updatedFavs) {
             try {
-                FavoriteFragment.this.favorites.clear();
-                FavoriteFragment.this.favorites.addAll(updatedFavs);
-                FavoriteFragment.this.placeAdapter.notifyDataSetChanged();
+                favorites.clear();
+                favorites.addAll(updatedFavs);
+                placeAdapter.notifyDataSetChanged();
 
                 // An empty store shows the no-favorites alert instead of an empty list.
-                if (FavoriteFragment.this.favorites.size() == 0) {
-                    FavoriteFragment.this.showAlert(FavoriteFragment.this.resources.getString(R.string.alert_no_fav_place));
+                if (favorites.size() == 0) {
+                    showAlert(resources.getString(R.string.alert_no_fav_place));
                 } else {
-                    FavoriteFragment.this.loadingIndicator.setVisibility(View.GONE);
-                    FavoriteFragment.this.alertText.setVisibility(View.GONE);
-                    FavoriteFragment.this.placesList.setVisibility(View.VISIBLE);
+                    loadingIndicator.setVisibility(View.GONE);
+                    alertText.setVisibility(View.GONE);
+                    placesList.setVisibility(View.VISIBLE);
                 }
 
             } catch (Exception e) {
                 // Any failure while showing results is printed and its text shown in the alert.
                 e.printStackTrace();
-                FavoriteFragment.this.showAlert(e.toString());
+                showAlert(e.toString());
             }
         }
 

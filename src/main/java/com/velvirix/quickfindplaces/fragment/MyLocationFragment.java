@@ -272,15 +272,15 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
             // and info window already have the address.
             final Runnable showMap = new Runnable() {
                 public void run() {
-                    MyLocationFragment.this.loadingIndicator.setVisibility(View.GONE);
-                    MyLocationFragment.this.alertText.setVisibility(View.GONE);
+                    loadingIndicator.setVisibility(View.GONE);
+                    alertText.setVisibility(View.GONE);
 
                     // The map fragment goes into mapContainer 500 ms later. getMapAsync is
                     // registered first, and mapReadyCallback runs once the map exists.
-                    FragmentManager fragmentManager = MyLocationFragment.this.getChildFragmentManager();
-                    MyLocationFragment.this.mapFragment = SupportMapFragment.newInstance();
-                    MyLocationFragment.this.mapFragment.getMapAsync(MyLocationFragment.this.mapReadyCallback);
-                    fragmentManager.beginTransaction().replace(R.id.mapContainer, MyLocationFragment.this.mapFragment).commit();
+                    FragmentManager fragmentManager = getChildFragmentManager();
+                    mapFragment = SupportMapFragment.newInstance();
+                    mapFragment.getMapAsync(mapReadyCallback);
+                    fragmentManager.beginTransaction().replace(R.id.mapContainer, mapFragment).commit();
                 }
             };
             new AsyncTask<Object, Object, Object>() {
@@ -290,7 +290,7 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                 }
 
                 protected void onPostExecute(Object result) {
-                    MyLocationFragment.this.optionsButton.postDelayed(showMap, 500);
+                    optionsButton.postDelayed(showMap, 500);
                 }
             }.execute();
         }
@@ -361,13 +361,13 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
                 }
 
                 public View getInfoContents(Marker marker) {
-                    View view = MyLocationFragment.this.homeActivity.getLayoutInflater().inflate(R.layout.layout_info_window, null);
+                    View view = homeActivity.getLayoutInflater().inflate(R.layout.layout_info_window, null);
                     TextView name = (TextView) view.findViewById(R.id.txt_name);
                     // Caps the label width to fit the screen. At 720 px width it is 720 - 112 =
                     // 608 px.
-                    name.setMaxWidth(MyLocationFragment.this.screenWidth - MyLocationFragment.this.iconSize);
-                    name.setPadding(MyLocationFragment.this.horizontalPadding, MyLocationFragment.this.verticalPadding, MyLocationFragment.this.horizontalPadding, MyLocationFragment.this.verticalPadding);
-                    name.setTypeface(MyLocationFragment.this.headerTypeface);
+                    name.setMaxWidth(screenWidth - iconSize);
+                    name.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                    name.setTypeface(headerTypeface);
                     name.setText(marker.getTitle());
                     return view;
                 }
@@ -375,11 +375,11 @@ public class MyLocationFragment extends Fragment implements View.OnClickListener
             float[] markerHsv = new float[3];
             // Only the hue (0 to 360) of colororange carries over to the default marker; its
             // saturation and value are dropped.
-            Color.colorToHSV(MyLocationFragment.this.resources.getColor(R.color.colororange), markerHsv);
+            Color.colorToHSV(resources.getColor(R.color.colororange), markerHsv);
             BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(markerHsv[0]);
-            final LatLng position = new LatLng(MyLocationFragment.this.latitude, MyLocationFragment.this.longitude);
+            final LatLng position = new LatLng(latitude, longitude);
             // The title falls back to "latitude, longitude" when geocoding gave no address.
-            MyLocationFragment.this.googleMap.addMarker(new MarkerOptions().position(position).title(MyLocationFragment.this.address.equals("") ? MyLocationFragment.this.latitude + ", " + MyLocationFragment.this.longitude : MyLocationFragment.this.address).icon(icon));
+            MyLocationFragment.this.googleMap.addMarker(new MarkerOptions().position(position).title(address.equals("") ? latitude + ", " + longitude : address).icon(icon));
             MyLocationFragment.this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
             MyLocationFragment.this.googleMap.setMyLocationEnabled(false);
             // The camera is first centred without a zoom change. 500 ms later it moves to zoom
