@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            HomeFragment.this.menuAdapter.getFilter().filter(s);
+            menuAdapter.getFilter().filter(s);
         }
 
         @Override
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private VoidCallback adListener = new VoidCallback() {
         @Override
         public void execute() {
-            HomeFragment.this.homeActivity.showExitAd(false);
+            homeActivity.showExitAd(false);
         }
     };
 }
